@@ -1,0 +1,46 @@
+package com.garlerex.connector;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.webkit.WebView;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+
+final class AccessTokenTask extends AsyncTask<Connector, Void, String> {
+
+    private int requestCode;
+    private WeakReference<WebView> webViewRef;
+    private ConnectorCallback callback;
+    private boolean useToken;
+    private Context context;
+
+    AccessTokenTask(Context context, int requestCode, boolean changeEndPoint, WebView webView, ConnectorCallback callback) {
+        this.requestCode = requestCode;
+        this.webViewRef = new WeakReference<>(webView);
+        this.callback = callback;
+        this.context = context;
+        this.useToken = changeEndPoint;
+    }
+
+    @Override
+    protected final String doInBackground(Connector[] params) {
+        return getDataSourceUrl(params);
+    }
+
+    @Override
+    protected final void onPostExecute(String result) {
+        if(result != null) {
+            new AccessTokenHandler(context, result, useToken, requestCode, webViewRef.get(), callback).reload();
+        }
+    }
+
+    private static String getDataSourceUrl(Connector[] params) {
+        try {
+            return params[0].getDataSourceUrl();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

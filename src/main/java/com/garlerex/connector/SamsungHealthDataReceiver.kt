@@ -1,0 +1,3 @@
+package com.garlerex.connector
+
+interface SamsungHealthDataReceiver { fun runDataFetching() }
