@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 /**
  * A local HTTP server standing in for the platform's servers. The app's https addresses are
@@ -43,7 +44,7 @@ public class TestServer implements AutoCloseable {
     }
 
     private final HttpServer server;
-    private final Map<String, String> replies = new ConcurrentHashMap<>();
+    private final Map<String, Supplier<String>> replies = new ConcurrentHashMap<>();
     private final Map<String, String> replyCookies = new ConcurrentHashMap<>();
     private final LinkedBlockingQueue<Request> requests = new LinkedBlockingQueue<>();
 
@@ -58,7 +59,8 @@ public class TestServer implements AutoCloseable {
             }
             requests.add(new Request(path, new String(body, StandardCharsets.UTF_8),
                     Map.copyOf(exchange.getRequestHeaders())));
-            String reply = replies.get(path);
+            Supplier<String> replySupplier = replies.get(path);
+            String reply = replySupplier == null ? null : replySupplier.get();
             if (replyCookies.containsKey(path)) {
                 exchange.getResponseHeaders().add("Set-Cookie", replyCookies.get(path));
             }
@@ -74,6 +76,11 @@ public class TestServer implements AutoCloseable {
 
     /** Answers each later request to the path with the given body. */
     public TestServer reply(String path, String json) {
+        return reply(path, () -> json);
+    }
+
+    /** Answers with what the supplier gives at the time of the request; null fails with 404. */
+    public TestServer reply(String path, Supplier<String> json) {
         replies.put(path, json);
         return this;
     }
