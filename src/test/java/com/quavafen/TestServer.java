@@ -38,8 +38,12 @@ public class TestServer implements AutoCloseable {
         }
 
         public String header(String name) {
-            List<String> values = headers.get(name);
-            return values == null ? null : values.get(0);
+            for (Map.Entry<String, List<String>> header : headers.entrySet()) {
+                if (header.getKey().equalsIgnoreCase(name)) {
+                    return header.getValue().get(0);
+                }
+            }
+            return null;
         }
     }
 
