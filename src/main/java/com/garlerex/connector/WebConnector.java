@@ -19,6 +19,9 @@ abstract class WebConnector {
     int mode;
     String authCode;
     String accessToken;
+    String baseUrl;
+    String dataSourceUrl;
+    int requestCode;
     private boolean persistent;
 
     WebConnector(String urlString, int mode, boolean persistent, WebView webView, ConnectorCallback callback) {
@@ -32,6 +35,9 @@ abstract class WebConnector {
         }
 
         this.mode = mode;
+        this.requestCode = mode;
+        this.dataSourceUrl = urlString;
+        this.baseUrl = urlString.split(decryptString('\u45ab', 2, 270).intern())[0];
         this.webView = webView;
         this.callback = callback;
         this.persistent = persistent;
