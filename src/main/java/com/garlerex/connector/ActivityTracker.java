@@ -26,12 +26,12 @@ class ActivityTracker {
 	private BroadcastReceiver activityReceiver;
 
 	static void enableActivityTracking() {
-		PrefStore prefs = PrefsHolder.prefs;
+		PrefStore prefs = KeyStoreHelper.prefs;
 		prefs.new Editor((byte) 0).putBoolean(decodeString(null, null, 127, "").intern(), true).apply();
 	}
 
 	static void disableActivityTracking() {
-		PrefStore prefs = PrefsHolder.prefs;
+		PrefStore prefs = KeyStoreHelper.prefs;
 		prefs.new Editor((byte) 0).putBoolean(decodeString(null, null, 127, "").intern(), false).apply();
 	}
 

@@ -151,7 +151,7 @@ public class Connector {
     }
 
     public void enableCookieDeletion(boolean enabled) {
-        KeyStoreHelper.prefs.new PreferenceEditor((byte) 0).putBoolean(decode('\0', 29, 185).intern(), enabled).apply();
+        KeyStoreHelper.prefs.new Editor((byte) 0).putBoolean(decode('\0', 29, 185).intern(), enabled).apply();
     }
 
     public boolean isCookieDeletionEnabled() {

@@ -59,7 +59,7 @@ class DateUtils {
         }
 
         fun getLastUploadTimestamp(accessToken: String, name: String): Date {
-            val timestamp = KeyStoreHelper.preferences.getLong(accessToken + decode("").intern() + name, 0)
+            val timestamp = KeyStoreHelper.prefs.getLong(accessToken + decode("").intern() + name, 0)
             return if (timestamp == 0L) {
                 val lastLocalUploadTimestampCalendar = Calendar.getInstance()
                 lastLocalUploadTimestampCalendar.setTime(0, 0, 0, 0)

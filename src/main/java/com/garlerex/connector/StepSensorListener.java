@@ -35,8 +35,8 @@ class StepSensorListener implements SensorEventListener {
     }
 
     public static void enableStepTracking() {
-        PreferenceStore store = KeyStoreHelper.prefs;
-        store.new StoreEditor((byte) 0).putBoolean(decode(16, (byte) 2, "").intern(), true).apply();
+        PrefStore store = KeyStoreHelper.prefs;
+        store.new Editor((byte) 0).putBoolean(decode(16, (byte) 2, "").intern(), true).apply();
         int i = flowIndex + 113;
         flowCounter = i % 128;
         if (i % 2 != 0) {
@@ -45,8 +45,8 @@ class StepSensorListener implements SensorEventListener {
     }
 
     public static void disableStepTracking() {
-        PreferenceStore store = KeyStoreHelper.prefs;
-        store.new StoreEditor((byte) 0).putBoolean(decode(16, (byte) 2, "").intern(), false).apply();
+        PrefStore store = KeyStoreHelper.prefs;
+        store.new Editor((byte) 0).putBoolean(decode(16, (byte) 2, "").intern(), false).apply();
         int i = flowCounter + 35;
         flowIndex = i % 128;
         int i2 = i % 2;

@@ -22,4 +22,18 @@ final class TokenResult {
     final String getRefreshToken() {
         return refreshToken;
     }
+
+    // The same values under the names Connector uses: the third value is the server's error message.
+
+    final boolean isSuccessful() {
+        return isSuccess();
+    }
+
+    final String getValue() {
+        return getAccessToken();
+    }
+
+    final String getErrorMessage() {
+        return getRefreshToken();
+    }
 }

@@ -43,7 +43,7 @@ final class WebViewLoadTask extends AsyncTask<Connector, Void, String> {
     protected final void onPostExecute(String url) {
         if (url != null) {
             webViewRef.get().setWebViewClient(new WebViewLoadTask$5(this));
-            if ((KeyStoreHelper.preferences.getBoolean(decodeString("")
+            if ((KeyStoreHelper.prefs.getBoolean(decodeString("")
                     .intern(), true) ? 33 : 95) == 33) {
                 int guard = guardState + 43;
                 guardSeed = guard % 128;
