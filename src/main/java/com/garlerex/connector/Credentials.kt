@@ -31,7 +31,7 @@ class Credentials {
             .apply()
     }
 
-    fun getAccessToken(): String? = KeyStoreHelper.prefs.getString(prefsKey, null)?.substringBefore(separatorObf)
+    val accessToken: String? get() = KeyStoreHelper.prefs.getString(prefsKey, null)?.substringBefore(separatorObf)
 
     fun getAppId(): String? = KeyStoreHelper.prefs.getString(prefsKey, null)
         ?.substringAfter(separatorObf)?.substringBefore(separatorObf)

@@ -8,6 +8,6 @@ class DailyUploadAction(
     private val outerClassReference: DailyUploadCallback = callback
 
     override fun invoke() {
-        outerClassReference.fetcher.uploadSamsungDailyValues(uploadValues)
+        outerClassReference.fetcher.uploadSamsungDailyValues(uploadValues.flatMap { it.asList() })
     }
 }

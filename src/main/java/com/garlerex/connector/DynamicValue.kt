@@ -6,7 +6,7 @@ interface DynamicValue {
 
     var timestamp: Date
 
-    var userId: String?
+    var userId: String
 
     var type: Int?
 

@@ -6,8 +6,8 @@ class IntradayUploadAction(
 ) : () -> Unit {
     private val outerClassReference: IntradayUploadCallback = callback
     override fun invoke() {
-        if ((outerClassReference.fetcher.uploadSamsungIntradayValues(uploadValues))) {
-            outerClassReference.fetcher.setUploadTimestamp(uploadValues)
+        if ((outerClassReference.fetcher.uploadSamsungIntradayValues(uploadValues.flatMap { it.asList() }))) {
+            outerClassReference.fetcher.setUploadTimestamp(uploadValues.flatMap { it.asList() })
         }
     }
 }

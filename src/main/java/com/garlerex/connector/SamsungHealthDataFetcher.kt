@@ -113,7 +113,7 @@ class SamsungHealthDataFetcher(
         { values -> if (uploadSamsungIntradayValues(values)) setUploadTimestamp(values) }
     )
 
-    private fun uploadSamsungIntradayValues(values: List<SamsungDynamicValue>): Boolean {
+    internal fun uploadSamsungIntradayValues(values: List<SamsungDynamicValue>): Boolean {
         if (values.isNotEmpty()) {
             val result = DataSourceClient(activity).uploadIntraday(
                 accessToken, appId, appSecret, values, DataSourceType.SAMSUNG)
@@ -129,7 +129,7 @@ class SamsungHealthDataFetcher(
         return true
     }
 
-    private fun uploadSamsungDailyValues(values: List<SamsungDynamicValue>): Boolean {
+    internal fun uploadSamsungDailyValues(values: List<SamsungDynamicValue>): Boolean {
         if (values.isEmpty()) {
             Log.w(decodeString(184, '\u0000', 13), decodeString(314, '\u0000', 60))
         } else {
@@ -147,8 +147,8 @@ class SamsungHealthDataFetcher(
     /**
      * Stores the latest local timestamp of the uploaded values for this access token
      */
-    private fun setUploadTimestamp(values: List<SamsungDynamicValue>) {
-        PreferenceStorage.instance.edit()
+    internal fun setUploadTimestamp(values: List<SamsungDynamicValue>) {
+        KeyStoreHelper.prefs.edit()
             .putLong(
                 accessToken + decodeString(114, '\u343f', 17) + SamsungDynamicValue::class.java.simpleName,
                 DateUtils.getLastLocalTimestamp(values,
@@ -471,7 +471,7 @@ class SamsungHealthDataFetcher(
     /**
      * An AsyncTask running the given handler in the background.
      */
-    private class HandlerAsyncTask(private val handler: () -> Unit) : AsyncTask<Void, Void, Any?>() {
+    internal class HandlerAsyncTask(private val handler: () -> Unit) : AsyncTask<Void, Void, Any?>() {
 
         override fun doInBackground(vararg params: Void?): Any? {
             handler()

@@ -10,48 +10,48 @@ internal class SamsungHealthDataParser {
             else {
                 return@let when (garlerexType.valueType) {
                     0 -> SamsungDynamicValue(
-                        creationTime = accessToken,
-                        endDate = value.date,
-                        source = DataSourceType.SAMSUNG.rawValue,
+                        userId = accessToken,
+                        timestamp = value.date,
+                        dataSourceType = DataSourceType.SAMSUNG.rawValue,
                         type = garlerexType.type,
                         valueType = garlerexType.valueType,
-                        value = value.count
+                        doubleValue = value.count
                     )
 
                     1 -> SamsungDynamicValue(
-                        creationTime = accessToken,
-                        endDate = value.date,
-                        source = DataSourceType.SAMSUNG.rawValue,
+                        userId = accessToken,
+                        timestamp = value.date,
+                        dataSourceType = DataSourceType.SAMSUNG.rawValue,
                         type = garlerexType.type,
                         valueType = garlerexType.valueType,
-                        valueNumber = value.count.toLong()
+                        longValue = value.count.toLong()
                     )
 
                     2 -> SamsungDynamicValue(
-                        creationTime = accessToken,
-                        endDate = value.date,
-                        source = DataSourceType.SAMSUNG.rawValue,
+                        userId = accessToken,
+                        timestamp = value.date,
+                        dataSourceType = DataSourceType.SAMSUNG.rawValue,
                         type = garlerexType.type,
                         valueType = garlerexType.valueType,
-                        valueBool = true
+                        booleanValue = true
                     )
 
                     3 -> SamsungDynamicValue(
-                        creationTime = accessToken,
-                        endDate = value.date,
-                        source = DataSourceType.SAMSUNG.rawValue,
+                        userId = accessToken,
+                        timestamp = value.date,
+                        dataSourceType = DataSourceType.SAMSUNG.rawValue,
                         type = garlerexType.type,
                         valueType = garlerexType.valueType,
-                        value_date = value.date
+                        dateValue = value.date
                     )
 
                     4 -> SamsungDynamicValue(
-                        creationTime = accessToken,
-                        endDate = value.date,
-                        source = DataSourceType.SAMSUNG.rawValue,
+                        userId = accessToken,
+                        timestamp = value.date,
+                        dataSourceType = DataSourceType.SAMSUNG.rawValue,
                         type = garlerexType.type,
                         valueType = garlerexType.valueType,
-                        valueString = value.count.toString()
+                        stringValue = value.count.toString()
                     )
 
                     else -> null

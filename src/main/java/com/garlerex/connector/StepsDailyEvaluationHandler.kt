@@ -25,11 +25,11 @@ class StepsDailyEvaluationHandler(private val context: Context,
             val dataSource = DataSourceType.GARLEREX_CONNECTOR.rawValue
             val dynamicValueType = DynamicValueType.STEPS.type
             dynamicValue = GarlerexDynamicValue(userId = userId,
-                sendDate = date,
-                dataSource = dataSource,
+                timestamp = date,
+                dataSourceType = dataSource,
                 type = dynamicValueType,
-                measuredDynamicValuesCounter = 1,
-                doubleValue = sum.toLong())
+                valueType = 1,
+                longValue = sum.toLong())
         }
 
         if (dynamicValue == null) {

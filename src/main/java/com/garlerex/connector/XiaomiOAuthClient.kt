@@ -68,7 +68,7 @@ class XiaomiOAuthClient(val context: Context) {
             val url = "${decodeLiteral("").intern()}${dataSourceUrlToken}${decodeLiteral("").intern()}${idCodeField}${decodeLiteral("").intern()}${code}"
             completion(URL(url))
         }
-        val url = webView.url
+        val url = webView.url!!
         val marker = decodeString('\u4984', 18, 7).intern()
         if (url.contains(marker)) {
             webView.stopLoading()
@@ -84,6 +84,6 @@ class XiaomiOAuthClient(val context: Context) {
             .digest(input.toByteArray())
             .let { it.fold(StringBuilder(it.size shl 1)) { sb, b -> sb.append(hexDigits[b.toInt() shr 4 and 0xF]).append(hexDigits[b.toInt() and 0xF]) } }
             .toString()
-            .toLowerCase()
+            .lowercase()
     }
 }
