@@ -1,25 +1,38 @@
 package com.garlerex.connector
 
+import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.IntentFilter
 import android.util.Log
-import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import com.selvarel.CharPairMixer
 import com.selvarel.IndexMath
 import com.samsung.android.sdk.healthdata.HealthConnectionErrorResult
+import com.samsung.android.sdk.healthdata.HealthDataObserver
 import com.samsung.android.sdk.healthdata.HealthDataService
 import com.samsung.android.sdk.healthdata.HealthDataStore
 import com.samsung.android.sdk.healthdata.HealthPermissionManager
 import com.samsung.android.sdk.healthdata.HealthResultHolder
 import com.samsung.android.sdk.shealth.Shealth
 
-class SHealthAssistant(private val mActivity: AppCompatActivity) {
+class SamsungHealthAssistant(
+    private val accessToken: String,
+    private val appId: String,
+    private val appSecret: String,
+    private val mActivity: Activity
+) {
     var mStore: HealthDataStore? = null
-    val activity: AppCompatActivity
+    val activity: Activity
         get() = mActivity
+
+    private lateinit var appContext: Context
+    private var mReceiver: BroadcastReceiver? = null
 
     private val mKeySet: HashSet<HealthPermissionManager.PermissionKey> = HashSet()
 
     private val mPermissionListener: HealthResultHolder.ResultListener<HealthPermissionManager.PermissionResult>
-            = PermissionResultListener.INSTANCE
+            = PermissionResultListener(this)
 
     private val mConnectionListener = object : HealthDataStore.ConnectionListener {
         override fun onConnected() {
@@ -110,7 +123,8 @@ class SHealthAssistant(private val mActivity: AppCompatActivity) {
         }
     }
 
-    fun connect() {
+    fun connect(context: Context) {
+        appContext = context.applicationContext
         if (checkShealthAvailable()) {
             mKeySet.add(
                 HealthPermissionManager.PermissionKey(
@@ -118,6 +132,9 @@ class SHealthAssistant(private val mActivity: AppCompatActivity) {
                     HealthPermissionManager.PermissionType.READ
                 )
             )
+            val keyManager = SamsungHealthPermissionKeyManager()
+            keyManager.addSamsungHealthPermissions()
+            mKeySet.addAll(keyManager.getMKeySet())
             val shService = HealthDataService()
             try {
                 // noinspection ConstantConditions
@@ -134,9 +151,52 @@ class SHealthAssistant(private val mActivity: AppCompatActivity) {
     }
 
     fun disconnect() {
+        mReceiver?.let { appContext.unregisterReceiver(it) }
+        mReceiver = null
         if (mStore != null) {
             mStore!!.disconnectService()
         }
+    }
+
+    /** Whether S Health, the app the SDK talks to, is on this device. */
+    fun isSamsungHealthInstalled(context: Context): Boolean {
+        val shealth = Shealth()
+        shealth.initialize(context)
+        return shealth.isFeatureEnabled()
+    }
+
+    /**
+     * Called when S Health has answered the permission request: starts the periodic
+     * synchronization, whose runs ask [SamsungHealthBroadcastReceiver] to fetch and upload the data.
+     */
+    fun enableIntegration() {
+        SamsungHealthSyncDataManager(appContext).startSync()
+    }
+
+    /**
+     * Called when every permission is granted: registers the receiver that fetches and uploads the
+     * data on each synchronization, and watches the granted data types, reporting changed values
+     * for upload.
+     */
+    fun initialiseRoutines() {
+        val store = mStore ?: return
+        if (mReceiver == null) {
+            val receiver = SamsungHealthBroadcastReceiver(accessToken, appId, appSecret, mActivity, store)
+            ContextCompat.registerReceiver(appContext, receiver,
+                IntentFilter(SamsungHealthBroadcastReceiver.FETCH_SAMSUNG_DATA), ContextCompat.RECEIVER_NOT_EXPORTED)
+            mReceiver = receiver
+        }
+
+        val reporter = SamsungHealthDataReporter(store)
+        val upload = IntradayUploadCallback(SamsungHealthDataFetcher(accessToken, appId, appSecret, mActivity, store))
+        val parser = SamsungHealthDataParser()
+        reporter.start(object : SamsungHealthDataReporter.SamsungHealthDataObserver {
+            override fun onHealthDataChanged(value: SamsungHealthDataValue, garlerexType: ValueType) {
+                parser.parseSamsungHealthData(value, garlerexType)?.let { upload(listOf(arrayOf(it))) }
+            }
+        })
+        val observer = SamsungHealthDataObserver(reporter)
+        for (key in mKeySet) HealthDataObserver.addObserver(store, key.dataType, observer)
     }
 
     private fun checkShealthAvailable(): Boolean {
