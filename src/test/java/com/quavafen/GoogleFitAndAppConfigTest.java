@@ -17,6 +17,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.Storage;
+import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Subscription;
@@ -68,7 +69,9 @@ public class GoogleFitAndAppConfigTest {
     public void revokingSignsTheUserOutOfTheFitnessScopes() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         signIn(activity.getApplication(), "ben@example.org");
-        assertTrue(ActivityPermissionHelper.createGoogleSignInClient(activity).getSignInIntent() != null);
+        List<Scope> scopes = ActivityPermissionHelper.createGoogleSignInClient(activity).getApiOptions().getScopes();
+        assertTrue(scopes.contains(new Scope("https://www.googleapis.com/auth/fitness.activity.read")));
+        assertTrue(scopes.contains(new Scope("https://www.googleapis.com/auth/fitness.location.read")));
         assertNotNull(GoogleSignIn.getLastSignedInAccount(activity));
 
         ActivityPermissionHelper.revokePermissionsAndSignOut(activity);
