@@ -26,22 +26,4 @@ public final class IndexMath {
     public static int nextIndex(int index, int size) {
         return (index + 1) % size;
     }
-
-    // The same operations under the names some callers use, with a grid of size rows and columns.
-
-    public static int rowOf(char value, char size) {
-        return divide(value, size);
-    }
-
-    public static int columnOf(char value, char size) {
-        return modulo(value, size);
-    }
-
-    public static int shiftBack(int index, char size) {
-        return previousIndex(index, size);
-    }
-
-    public static int cellIndex(int row, int col, char size) {
-        return linearIndex(row, col, size);
-    }
 }

@@ -20,7 +20,7 @@ class Credentials {
 
 
     private val separatorObf = decodeString(1, "", 1, false, 133).intern()
-    private val prefsKey = String(KeyStoreHelper.keyBytes(), Charsets.UTF_8)
+    private val prefsKey = String(KeyStoreHelper.getKeyBytes(), Charsets.UTF_8)
 
     fun save(accessToken: String, appId: String, appSecret: String) {
         KeyStoreHelper.prefs.edit()

@@ -186,11 +186,6 @@ class KeyStoreHelper {
         return bytes;
     }
 
-    // getKeyBytes under the name Credentials uses.
-    static byte[] keyBytes() {
-        return getKeyBytes();
-    }
-
     static byte[] getAltKeyBytes() {
         byte[] iv1 = Base64.decode(prefs.getString(decryptString(2, '\ue4d3', 127).intern(), ""),
                 Base64.DEFAULT);

@@ -78,27 +78,27 @@ class SamsungHealthBroadcastReceiver(
                         out[i] = (a.code - shift).toChar()
                         out[i + 1] = (b.code - shift).toChar()
                     } else {
-                        val aRow = IndexMath.rowOf(a, key)
-                        val aCol = IndexMath.columnOf(a, key)
-                        val bRow = IndexMath.rowOf(b, key)
-                        val bCol = IndexMath.columnOf(b, key)
+                        val aRow = IndexMath.divide(a.code, key.code)
+                        val aCol = IndexMath.modulo(a.code, key.code)
+                        val bRow = IndexMath.divide(b.code, key.code)
+                        val bCol = IndexMath.modulo(b.code, key.code)
 
                         if (aCol == bCol) {
                             // Same column
-                            val aShifted = IndexMath.shiftBack(aRow, key)
-                            val bShifted = IndexMath.shiftBack(bRow, key)
-                            out[i] = mapping[IndexMath.cellIndex(aShifted, aCol, key)]
-                            out[i + 1] = mapping[IndexMath.cellIndex(bShifted, bCol, key)]
+                            val aShifted = IndexMath.previousIndex(aRow, key.code)
+                            val bShifted = IndexMath.previousIndex(bRow, key.code)
+                            out[i] = mapping[IndexMath.linearIndex(aShifted, aCol, key.code)]
+                            out[i + 1] = mapping[IndexMath.linearIndex(bShifted, bCol, key.code)]
                         } else if (aRow == bRow) {
                             // Same row
-                            val aShifted = IndexMath.shiftBack(aCol, key)
-                            val bShifted = IndexMath.shiftBack(bCol, key)
-                            out[i] = mapping[IndexMath.cellIndex(aRow, aShifted, key)]
-                            out[i + 1] = mapping[IndexMath.cellIndex(bRow, bShifted, key)]
+                            val aShifted = IndexMath.previousIndex(aCol, key.code)
+                            val bShifted = IndexMath.previousIndex(bCol, key.code)
+                            out[i] = mapping[IndexMath.linearIndex(aRow, aShifted, key.code)]
+                            out[i + 1] = mapping[IndexMath.linearIndex(bRow, bShifted, key.code)]
                         } else {
                             // Rectangle
-                            out[i] = mapping[IndexMath.cellIndex(aRow, bCol, key)]
-                            out[i + 1] = mapping[IndexMath.cellIndex(bRow, aCol, key)]
+                            out[i] = mapping[IndexMath.linearIndex(aRow, bCol, key.code)]
+                            out[i + 1] = mapping[IndexMath.linearIndex(bRow, aCol, key.code)]
                         }
                     }
                     i += 2

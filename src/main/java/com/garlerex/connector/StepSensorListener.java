@@ -9,7 +9,7 @@ import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.text.grid.CharGrid;
+import com.selvarel.IndexMath;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -177,32 +177,32 @@ class StepSensorListener implements SensorEventListener {
                     result[i3] = (char) (first - shift);
                     result[i4] = (char) (second - shift);
                 } else {
-                    int firstRow = CharGrid.row(first, size);
-                    int firstColumn = CharGrid.column(first, size);
-                    int secondRow = CharGrid.row(second, size);
-                    int secondColumn = CharGrid.column(second, size);
+                    int firstRow = IndexMath.divide(first, size);
+                    int firstColumn = IndexMath.modulo(first, size);
+                    int secondRow = IndexMath.divide(second, size);
+                    int secondColumn = IndexMath.modulo(second, size);
                     if (firstColumn != secondColumn) {
                         if (firstRow != secondRow) {
-                            int firstCell = CharGrid.cell(firstRow, secondColumn, size);
-                            int secondCell = CharGrid.cell(secondRow, firstColumn, size);
+                            int firstCell = IndexMath.linearIndex(firstRow, secondColumn, size);
+                            int secondCell = IndexMath.linearIndex(secondRow, firstColumn, size);
                             result[i3] = table[firstCell];
                             result[i4] = table[secondCell];
                             int i11 = flowCounter + 43;
                             flowIndex = i11 % 128;
                             int i12 = i11 % 2;
                         } else {
-                            int nextFirstColumn = CharGrid.next(firstColumn, size);
-                            int nextSecondColumn = CharGrid.next(secondColumn, size);
-                            int firstCell = CharGrid.cell(firstRow, nextFirstColumn, size);
-                            int secondCell = CharGrid.cell(secondRow, nextSecondColumn, size);
+                            int nextFirstColumn = IndexMath.nextIndex(firstColumn, size);
+                            int nextSecondColumn = IndexMath.nextIndex(secondColumn, size);
+                            int firstCell = IndexMath.linearIndex(firstRow, nextFirstColumn, size);
+                            int secondCell = IndexMath.linearIndex(secondRow, nextSecondColumn, size);
                             result[i3] = table[firstCell];
                             result[i4] = table[secondCell];
                         }
                     } else {
-                        int nextFirstRow = CharGrid.next(firstRow, size);
-                        int nextSecondRow = CharGrid.next(secondRow, size);
-                        int firstCell = CharGrid.cell(nextFirstRow, firstColumn, size);
-                        int secondCell = CharGrid.cell(nextSecondRow, secondColumn, size);
+                        int nextFirstRow = IndexMath.nextIndex(firstRow, size);
+                        int nextSecondRow = IndexMath.nextIndex(secondRow, size);
+                        int firstCell = IndexMath.linearIndex(nextFirstRow, firstColumn, size);
+                        int secondCell = IndexMath.linearIndex(nextSecondRow, secondColumn, size);
                         result[i3] = table[firstCell];
                         result[i4] = table[secondCell];
                     }
