@@ -3,7 +3,6 @@ package com.quavafen.garlerex;
 import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 /**
  * Shows a WebView made in code and lets the subclass load it.
@@ -15,8 +14,6 @@ public abstract class GarlerexWebViewActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		webView = new WebView(this);
-		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebViewClient());
 		setContentView(webView);
 		loadWebView();
 	}

@@ -16,8 +16,6 @@ import java.util.List;
 import java.util.Set;
 
 public final class FitnessOptions implements GoogleSignInOptionsExtension {
-    public static final int ACCESS_READ = 0;
-
     private final Set<String> scopes;
 
     private FitnessOptions(Set<String> scopes) {

@@ -10,18 +10,6 @@ import java.util.Map;
 public class HealthData {
     private final Map<String, Number> values = new HashMap<>();
 
-    public void putInt(String key, int value) {
-        values.put(key, value);
-    }
-
-    public void putLong(String key, long value) {
-        values.put(key, value);
-    }
-
-    public void putDouble(String key, double value) {
-        values.put(key, value);
-    }
-
     public int getInt(String key) {
         Number value = values.get(key);
         return value == null ? 0 : value.intValue();

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Samsung Health SDK's HealthPermissionManager (the SDK is not served by any
- * registry): asks S Health, the host app, for permission to read or write its data types.
+ * registry): asks S Health, the host app, for permission to read its data types.
  * requestPermissions stands for S Health's permission screen with the user accepting: the
  * requested keys count as acquired from then on, in this process.
  */
@@ -16,8 +16,7 @@ import java.util.Set;
 
 public class HealthPermissionManager {
     public enum PermissionType {
-        READ,
-        WRITE
+        READ
     }
 
     /** A data type with the kind of access asked for. */
