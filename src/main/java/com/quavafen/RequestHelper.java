@@ -111,6 +111,6 @@ public class RequestHelper {
         if (URLUtil.isValidUrl(url)) {
             return url;
         }
-        return "https://www.backend.example" + url;
+        return Constants.BASE_URL + url;
     }
 }

@@ -90,14 +90,19 @@ public class MainActivityTest {
 
     @Test
     public void logsInWithSavedCredentialsBeforeOpeningThePage() throws Exception {
-        server.reply(Constants.LOGIN_URL, "{\"success\":true,\"message\":{\"userType\":\"runner\"}}");
+        server.replyWithCookie(Constants.LOGIN_URL, "{\"success\":true,\"message\":{\"userType\":\"runner\"}}",
+                "JSESSIONID=s3ss10n; Path=/");
         PersistentDataStore.setUserCredentials(new UserCredentials("anna@example.org", "secret"), application);
 
         MainActivity activity = launch(null).get();
 
         TestServer.Request login = server.take(Constants.LOGIN_URL);
         assertEquals("username=anna%40example.org&ajax=true&password=secret&remember-me=on", login.body);
+        String sent = login.header("Cookie");
+        assertTrue(sent, sent != null && sent.contains("designId=41267") && sent.contains("platformInfo=com.quavafen-8-1"));
         assertEquals(Constants.BASE_URL + Constants.START_PAGE, loadedUrl(activity));
+        String cookies = CookieManager.getInstance().getCookie(Constants.BASE_URL);
+        assertTrue(cookies, cookies.contains("JSESSIONID=s3ss10n"));
     }
 
     @Test

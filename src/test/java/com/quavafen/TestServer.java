@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -23,7 +25,8 @@ import java.util.function.Supplier;
  */
 public class TestServer implements AutoCloseable {
     private static final String PORT_PROPERTY = "quavafen.test.server.port";
-    private static final List<String> APP_HOSTS = List.of("www.backend.example", "push.vendor.example");
+    private static final List<String> APP_HOSTS = List.of(URI.create(Constants.BASE_URL).getHost(),
+            URI.create(Constants.FIREBASE_SAVE_TOKEN_URL).getHost());
 
     /** One request as the server saw it. */
     public static class Request {
@@ -116,7 +119,7 @@ public class TestServer implements AutoCloseable {
 
     /**
      * Once per JVM: https requests to the app's hosts go to this machine's test server on the
-     * port of the current run. Other hosts are refused.
+     * port of the current run, as to a proxy. Other hosts are refused.
      */
     private static synchronized void pointAppHostsHere() {
         if (System.getProperty(PORT_PROPERTY + ".installed") != null) {
@@ -129,7 +132,9 @@ public class TestServer implements AutoCloseable {
                 if (port == null || !APP_HOSTS.contains(url.getHost())) {
                     throw new IOException("no test server for " + url);
                 }
-                return new URL("http", "127.0.0.1", Integer.parseInt(port), url.getFile()).openConnection();
+                // The app's host stays in the URL, so java.net's cookie handler sees it.
+                Proxy testServer = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", Integer.parseInt(port)));
+                return new URL("http", url.getHost(), url.getFile()).openConnection(testServer);
             }
         });
         System.setProperty(PORT_PROPERTY + ".installed", "true");
