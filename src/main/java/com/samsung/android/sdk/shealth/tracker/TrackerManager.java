@@ -410,6 +410,7 @@ final class TrackerManager {
             // the prepared intent travels inside it as the "launch_intent" extra.
             if (isSyncMode) {
                 activityStartIntent = intent;
+                activityStartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
                 activityStartIntent = packageManager.getLaunchIntentForPackage(systemPackageInfo.packageName);
                 activityStartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -611,7 +612,7 @@ final class TrackerManager {
         if (contentResolver != null) {
             Bundle result = contentResolver.call(TrackerContract.AUTHORITY_URI,
                     "startActivity", serviceId, args);
-            String resultString = result.getString("result");
+            String resultString = result == null ? null : result.getString("result");
             // The provider reports bad arguments through the "result" string, which is turned into
             // IllegalArgumentException here.
             if ("error sdk startActivity".equalsIgnoreCase(resultString)) {

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -182,6 +184,29 @@ public class TrackerManagerTest {
         assertEquals(new ComponentName(SHEALTH, INTRO), launch.getComponent());
         assertEquals(context.getPackageName(), launch.getStringExtra("calling_package_name"));
         assertEquals("track", launch.getStringExtra("destination_menu"));
+    }
+
+    @Test
+    public void startTrackerInSHealthsOwnProcessStartsTheTrackerIntentInANewTask() throws Exception {
+        installSHealth(INTRO);
+        insert(row("tracker.sport_yoga_9002"));
+        Context sHealth = new ContextWrapper(context) {
+            @Override
+            public String getPackageName() {
+                return SHEALTH;
+            }
+
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+        };
+
+        new TrackerManager(sHealth).startTracker("tracker.sport_yoga", new Intent());
+
+        Intent started = shadowOf(context).getNextStartedActivity();
+        assertEquals(new ComponentName(SHEALTH, INTRO), started.getComponent());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
     }
 
     @Test
