@@ -19,7 +19,8 @@ public class ActivitySubscriptionHelper {
 
     /**
      * Subscribes to the three data types below, skipping those that already have a subscription.
-     * If the list could not be read, all three are requested again.
+     * If the list could not be read, all three are requested again. Without a signed-in account
+     * nothing is subscribed.
      */
     public static void subscribe(Context context) {
         getActiveSubscriptions(context, new OnSuccessListener<List<Subscription>>() {
@@ -45,13 +46,12 @@ public class ActivitySubscriptionHelper {
     }
 
     /**
-     * Always calls resultCallback exactly once, and never with a failure. No signed-in account or
-     * a failed lookup both give an empty list.
+     * Calls resultCallback once, and never with a failure, unless no account is signed in. A failed
+     * lookup gives an empty list.
      */
     private static void getActiveSubscriptions(Context context, final OnSuccessListener<List<Subscription>> resultCallback) {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
         if (account == null) {
-            resultCallback.onSuccess(Collections.emptyList());
             return;
         }
         Fitness.getRecordingClient(context, account)

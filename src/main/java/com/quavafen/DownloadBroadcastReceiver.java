@@ -65,6 +65,7 @@ class DownloadBroadcastReceiver extends BroadcastReceiver {
                     e.printStackTrace();
                 }
             }
+            cursor.close();
         }
     }
 }

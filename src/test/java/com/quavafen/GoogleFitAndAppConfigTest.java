@@ -77,6 +77,8 @@ public class GoogleFitAndAppConfigTest {
         ActivityPermissionHelper.revokePermissionsAndSignOut(activity);
 
         assertNull(GoogleSignIn.getLastSignedInAccount(activity));
+        ActivitySubscriptionHelper.subscribe(activity); // no account: nothing to subscribe
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

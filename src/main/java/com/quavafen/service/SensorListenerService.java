@@ -284,7 +284,7 @@ public class SensorListenerService extends Service implements SensorEventListene
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
 
 			builder.setContentTitle(context.getString(R.string.steps_message))
-					.setContentText(numberFormat.format(steps) + context.getString(R.string.steps))
+					.setContentText(numberFormat.format(steps) + " " + context.getString(R.string.steps))
 					.setOngoing(true)
 					.setShowWhen(false)
 					.setSmallIcon(R.drawable.ic_logo)
@@ -368,6 +368,7 @@ public class SensorListenerService extends Service implements SensorEventListene
 		try {
 			SensorManager sm = (SensorManager) getSystemService(SENSOR_SERVICE);
 			sm.unregisterListener(this);
+			unregisterReceiver(shutdownReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
