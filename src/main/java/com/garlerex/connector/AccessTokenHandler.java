@@ -34,6 +34,8 @@ final class AccessTokenHandler extends WebConnector {
                     } else {
                         callback.onResult(dataSourceUrl, requestCode, true, decodeString(false, "", new int[0]).intern());
                     }
+                } else {
+                    callback.onError(dataSourceUrl, requestCode, decodeString(false, "", new int[0]).intern());
                 }
             }
 

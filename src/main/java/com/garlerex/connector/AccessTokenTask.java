@@ -14,6 +14,7 @@ final class AccessTokenTask extends AsyncTask<Connector, Void, String> {
     private ConnectorCallback callback;
     private boolean useToken;
     private Context context;
+    private String errorMessage;
 
     AccessTokenTask(Context context, int requestCode, boolean changeEndPoint, WebView webView, ConnectorCallback callback) {
         this.requestCode = requestCode;
@@ -30,16 +31,19 @@ final class AccessTokenTask extends AsyncTask<Connector, Void, String> {
 
     @Override
     protected final void onPostExecute(String result) {
-        if(result != null) {
+        if(result != null && webViewRef.get() != null) {
             new AccessTokenHandler(context, result, useToken, requestCode, webViewRef.get(), callback).reload();
+        } else if(result == null) {
+            callback.onError(errorMessage, requestCode, null);
         }
     }
 
-    private static String getDataSourceUrl(Connector[] params) {
+    private String getDataSourceUrl(Connector[] params) {
         try {
             return params[0].getDataSourceUrl();
         } catch (IOException e) {
             e.printStackTrace();
+            errorMessage = e.getMessage();
             return null;
         }
     }

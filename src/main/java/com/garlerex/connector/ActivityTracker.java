@@ -48,7 +48,7 @@ class ActivityTracker {
 				context,
 				0,
 				new Intent(context, ActivityRecognitionIntentService.class),
-				PendingIntent.FLAG_UPDATE_CURRENT
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
 		));
 		task.addOnSuccessListener(this::onUpdatesStarted);
 		task.addOnFailureListener(ActivityTracker::logStartFailure);
@@ -77,7 +77,7 @@ class ActivityTracker {
 				context,
 				0,
 				new Intent(context, ActivityRecognitionIntentService.class),
-				PendingIntent.FLAG_UPDATE_CURRENT
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
 		));
 		task.addOnSuccessListener(this::onUpdatesStopped);
 		task.addOnFailureListener(ActivityTracker::logStopFailure);

@@ -28,6 +28,8 @@ final class AuthCodeHandler extends WebConnector {
                     } else {
                         callback.onResult(dataSourceUrl, requestCode, false, decodeString((byte) 0, -615897723, -1057459100, (short) 0, -103).intern());
                     }
+                } else {
+                    callback.onError(dataSourceUrl, requestCode, decodeString((byte) 0, -615897701, -1057459085, (short) 0, -104).intern());
                 }
             } else {
                 callback.onError(dataSourceUrl, requestCode, decodeString((byte) 0, -615897701, -1057459085, (short) 0, -104).intern());

@@ -13,6 +13,7 @@ final class AuthCodeTask extends AsyncTask<Connector, Void, String> {
     private WeakReference<WebView> webViewRef;
     private ConnectorCallback callback;
     private Context context;
+    private String errorMessage;
 
     AuthCodeTask(Context context, int requestCode, WebView webView, ConnectorCallback callback) {
         this.requestCode = requestCode;
@@ -28,6 +29,7 @@ final class AuthCodeTask extends AsyncTask<Connector, Void, String> {
             url = params[0].getDataSourceUrl();
         } catch (IOException e) {
             e.printStackTrace();
+            errorMessage = e.getMessage();
             url = null;
         }
         return url;
@@ -35,8 +37,10 @@ final class AuthCodeTask extends AsyncTask<Connector, Void, String> {
 
     @Override
     protected final void onPostExecute(String result) {
-        if(result != null) {
+        if(result != null && webViewRef.get() != null) {
             new AuthCodeHandler(context, result, requestCode, webViewRef.get(), callback).load();
+        } else if(result == null) {
+            callback.onError(errorMessage, requestCode, null);
         }
     }
 }

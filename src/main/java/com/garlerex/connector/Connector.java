@@ -562,13 +562,16 @@ public class Connector {
         Credentials credentials = new Credentials();
         String accessToken = credentials.getAccessToken();
         String appId = credentials.getAppId();
+        String appSecret = credentials.getAppSecret();
 
         if (accessToken == null) {
             return;
         }
 
         if (isSHealthIntegrationEnabled()) {
-            samsungAssistant.disconnect();
+            if (samsungAssistant != null) {
+                samsungAssistant.disconnect();
+            }
             Log.i(TAG, decode('\0', 27, 611).intern());
         }
 

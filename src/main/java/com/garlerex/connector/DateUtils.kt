@@ -12,14 +12,14 @@ class DateUtils {
         fun getStartOfDayTimestamp(day: Date = Date()): Long {
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = day.time
-            calendar.setTime(0, 0, 0)
+            calendar.setTime(0, 0, 0, 0)
             return calendar.timeInMillis
         }
 
         fun getEndOfDayTimestamp(day: Date = Date()): Long {
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = day.time
-            calendar.setTime(23, 59, 59)
+            calendar.setTime(23, 59, 59, 999)
             return calendar.timeInMillis
         }
 

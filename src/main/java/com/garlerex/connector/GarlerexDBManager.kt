@@ -202,8 +202,8 @@ internal class GarlerexDBManager(val context: Context) {
                     }
                     cursor.close()
                 }
-                db.close()
             }
+            db.close()
         }
 
         return resultList
@@ -221,7 +221,7 @@ internal class GarlerexDBManager(val context: Context) {
             function()
             setTransactionSuccessful()
         } catch (e: Exception) {
-            e.stackTrace
+            e.printStackTrace()
         } finally {
             endTransaction()
         }

@@ -140,7 +140,7 @@ class SamsungHealthAssistant(
                 // noinspection ConstantConditions
                 shService.initialize(mActivity)
             } catch (e: java.lang.Exception) {
-                Log.e(decodeText(574806327, "", '\u0000', "", ""), e.localizedMessage)
+                Log.e(decodeText(574806327, "", '\u0000', "", ""), e.toString())
             }
 
             // create HealthDataStore instance and set listener
@@ -218,7 +218,7 @@ class SamsungHealthAssistant(
                 return false
             }
         } catch (e: java.lang.Exception) {
-            Log.e(decodeText(574806327, "", '\u0000', "", ""), e.localizedMessage)
+            Log.e(decodeText(574806327, "", '\u0000', "", ""), e.toString())
             return false
         }
         try {
@@ -233,7 +233,7 @@ class SamsungHealthAssistant(
                 )
             )
         } catch (e: java.lang.Exception) {
-            Log.e(decodeText(574806327, "", '\u0000', "", ""), e.localizedMessage)
+            Log.e(decodeText(574806327, "", '\u0000', "", ""), e.toString())
             return false
         }
         return true

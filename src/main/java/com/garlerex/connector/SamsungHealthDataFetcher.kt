@@ -66,7 +66,7 @@ class SamsungHealthDataFetcher(
                     DateUtils.getMinuteDate(sourceTime)).let {
                     parser.parseSamsungHealthData(it, dynamicValueType)
                 }
-            })
+            }.also { result.close() })
         }
 
         with(HealthDataResolver(mStore, null)) {
@@ -121,7 +121,8 @@ class SamsungHealthDataFetcher(
                 return true
             } else {
                 Log.e(decodeString(184, '\u0000', 13), decodeString(197, '\u0000', 42) +
-                    result.getRefreshToken())
+                    result?.getRefreshToken())
+                return false
             }
         } else {
             Log.w(decodeString(184, '\u0000', 13), decodeString(251, '\u0000', 63))
@@ -138,7 +139,8 @@ class SamsungHealthDataFetcher(
                 accessToken, appId, appSecret, values, DataSourceType.SAMSUNG)
             if (result == null || !result.isSuccess()) {
                 Log.e(decodeString(184, '\u0000', 13), decodeString(197, '\u0000', 42) +
-                        result.getRefreshToken())
+                        result?.getRefreshToken())
+                return false
             }
         }
         return true

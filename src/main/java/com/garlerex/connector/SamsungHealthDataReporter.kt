@@ -101,13 +101,14 @@ internal class SamsungHealthDataReporter(
     }
 
     private fun queueRequest(request: HealthDataResolver.ReadRequest, dataTypeName: String, valueType: ValueType) {
-        var dataValue = 0
+        var dataValue = 0.0
         retriever.queueSamples(request) { readResult: HealthDataResolver.ReadResult ->
-            for (hData in readResult) dataValue = hData.getInt(dataTypeName)
+            for (hData in readResult) dataValue = hData.getDouble(dataTypeName)
             val value = SamsungHealthDataValue(
-                dataValue.toDouble(), readResult.dataType, dataTypeName,
+                dataValue, readResult.dataType, dataTypeName,
                 DateUtils.getMinuteDate(System.currentTimeMillis())
             )
+            readResult.close()
             mSamsungHealthDataObserver?.onHealthDataChanged(value, valueType)
         }
     }

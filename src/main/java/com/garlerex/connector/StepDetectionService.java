@@ -24,7 +24,7 @@ public class StepDetectionService extends Service {
             }
         } else {
             super.onCreate();
-            if (Build.VERSION.SDK_INT < 51) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 return;
             }
         }

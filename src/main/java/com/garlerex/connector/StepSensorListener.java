@@ -72,6 +72,7 @@ class StepSensorListener implements SensorEventListener {
                 flowIndex = i3 % 128;
                 int i4 = i3 % 2;
                 this.prefs.edit().putInt(decode(24, (byte) 111, "").intern(), 0).apply();
+                offset = 0;
             }
             Date minuteDate = DateUtils.Companion.getMinuteDate(timeInMillis);
             if (minuteDate.after(DateUtils.Companion.getMinuteDate(this.prefs.getLong(decode(14, (byte) 101, "").intern(), 0)))) {

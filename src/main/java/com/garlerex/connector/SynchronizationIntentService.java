@@ -69,6 +69,7 @@ public class SynchronizationIntentService extends IntentService {
         if (token != null && appId != null) {
             if (appSecret == null) {
                 Log.w(TAG, decode('\u4ec0', 30, 239).intern());
+                SynchronizationAlarmReceiver.completeWakefulIntent(intent);
                 return;
             }
 
@@ -93,6 +94,7 @@ public class SynchronizationIntentService extends IntentService {
             return;
         }
         Log.w(TAG, decode('\u4ec0', 30, 239).intern());
+        SynchronizationAlarmReceiver.completeWakefulIntent(intent);
     }
 
 

@@ -41,7 +41,7 @@ public class UserSynchronizationService extends WearableListenerService {
             byte[] payload = TokenPayload.toJsonBytes(new TokenPayload(token, appId, appSecret));
             GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
             googleApiClient.blockingConnect();
-            Wearable.MessageApi.sendMessage(googleApiClient, messageEvent.getSourceNodeId(), decode('\0', 23, 40).intern(), payload);
+            Wearable.MessageApi.sendMessage(googleApiClient, messageEvent.getSourceNodeId(), decode('\0', 23, 40).intern(), payload).await();
             googleApiClient.disconnect();
         } else if (messageEvent.getPath().equals(decode('\uc064', 16, 63).intern())) {
             //ignore

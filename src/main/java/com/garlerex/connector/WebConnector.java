@@ -50,7 +50,7 @@ abstract class WebConnector {
             public final boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
                 onUrlLoading(url);
-                return false;
+                return true;
             }
         });
 

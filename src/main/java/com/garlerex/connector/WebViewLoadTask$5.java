@@ -14,6 +14,6 @@ final class WebViewLoadTask$5 extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(final WebView view, final String url) {
         view.loadUrl(url);
-        return false;
+        return true;
     }
 }

@@ -41,7 +41,7 @@ final class WebViewLoadTask extends AsyncTask<Connector, Void, String> {
 
     @Override
     protected final void onPostExecute(String url) {
-        if (url != null) {
+        if (url != null && webViewRef.get() != null) {
             webViewRef.get().setWebViewClient(new WebViewLoadTask$5(this));
             if ((KeyStoreHelper.prefs.getBoolean(decodeString("")
                     .intern(), true) ? 33 : 95) == 33) {

@@ -27,8 +27,8 @@ public class DateUtilsTest {
     public void dayBoundsOfADate() {
         Date day = at(15, 42, 7, 123);
 
-        assertEquals(at(0, 0, 0, 123).getTime(), DateUtils.Companion.getStartOfDayTimestamp(day));
-        assertEquals(at(23, 59, 59, 123).getTime(), DateUtils.Companion.getEndOfDayTimestamp(day));
+        assertEquals(at(0, 0, 0, 0).getTime(), DateUtils.Companion.getStartOfDayTimestamp(day));
+        assertEquals(at(23, 59, 59, 999).getTime(), DateUtils.Companion.getEndOfDayTimestamp(day));
     }
 
     @Test

@@ -10,11 +10,6 @@ import java.util.Map;
 public class HealthData {
     private final Map<String, Number> values = new HashMap<>();
 
-    public int getInt(String key) {
-        Number value = values.get(key);
-        return value == null ? 0 : value.intValue();
-    }
-
     public long getLong(String key) {
         Number value = values.get(key);
         return value == null ? 0L : value.longValue();

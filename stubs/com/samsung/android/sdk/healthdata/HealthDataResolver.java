@@ -70,6 +70,11 @@ public class HealthDataResolver {
         public Iterator<HealthData> iterator() {
             return records.iterator();
         }
+
+        /** Releases the records read; S Health backs them with a cursor. */
+        public void close() {
+            records.clear();
+        }
     }
 
     public HealthDataResolver(HealthDataStore store, Handler handler) {
