@@ -13,11 +13,11 @@ public class ActivationHelper {
         String parameters;
         try {
             parameters = getUrlEncodedActivateParameters(address, activationId);
-        } catch (UnsupportedEncodingException e1) {
+        } catch (UnsupportedEncodingException e) {
             return ActivationResult.FAILED;
         }
         try {
-            JSONObject json = RequestHelper.post("/applaunch/ajaxActivate", parameters);
+            JSONObject json = RequestHelper.post(Constants.AJAX_ACTIVATE_URL, parameters);
             if (json.getBoolean("success")) {
                 return ActivationResult.SUCCESS;
             } else {

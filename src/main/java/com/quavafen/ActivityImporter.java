@@ -66,10 +66,10 @@ public class ActivityImporter {
         startSensorService(activity);
         // The callback runs on the worker thread; only the listener call is posted back to the
         // main looper. A null count means the attempt failed.
-        importerWorkers.execute(() -> readSensorData(activity, integer -> {
-            if (integer != null) {
+        importerWorkers.execute(() -> readSensorData(activity, count -> {
+            if (count != null) {
                 isRunning = false;
-                new Handler(activity.getMainLooper()).post(() -> importSucceeded.onSuccess(integer));
+                new Handler(activity.getMainLooper()).post(() -> importSucceeded.onSuccess(count));
             } else {
                 retry();
             }
@@ -117,15 +117,15 @@ public class ActivityImporter {
         // On failure the taken activities are parsed again from the saved string, because the
         // merge sorts and mutates the taken list. They are put back ahead of anything stored
         // since, so the next attempt sends them again.
-        OnSuccessListener<Integer> rollbackCallback = resultCallback1 -> {
-            if (resultCallback1 == null) {
+        OnSuccessListener<Integer> rollbackCallback = importedCount -> {
+            if (importedCount == null) {
                 List<MoveEffectActivity> allStepActivities = PersistentDataStore.readActivitiesFromString(stepActivitiesString);
                 synchronized (PersistentDataStore.ACTIVITY_STORAGE_MUTEX) {
                     allStepActivities.addAll(PersistentDataStore.getStepActivities(context));
                     PersistentDataStore.setStepActivities(allStepActivities, context);
                 }
             }
-            resultCallback.onSuccess(resultCallback1);
+            resultCallback.onSuccess(importedCount);
         };
 
         try {

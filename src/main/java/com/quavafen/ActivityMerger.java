@@ -85,8 +85,7 @@ public class ActivityMerger {
             return;
         }
         List<ImportInfo> importInfos = createImportInfos(activities);
-        ActivityImportRequestSplitter dataUploadNegotiator = new ActivityImportRequestSplitter(importInfos, "/runner/restImportAndroidActivitiesWithSensors", resultCallback);
-        dataUploadNegotiator.next();
+        new ActivityImportRequestSplitter(importInfos, "/runner/restImportAndroidActivitiesWithSensors", resultCallback).next();
     }
 
     /**

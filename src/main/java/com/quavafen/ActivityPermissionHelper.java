@@ -56,12 +56,12 @@ public class ActivityPermissionHelper {
                     .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
                     .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, 0)
                 .build();
-        // The grant result comes back to the activity with request code 6; location is not checked
+        // The grant result comes back to the activity with GOOGLE_FIT_PERMISSIONS_REQUEST; location is not checked
         // until this passes.
         if (!GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(activity), fitnessOptions)) {
             GoogleSignIn.requestPermissions(
                     activity,
-                    6,
+                    Constants.GOOGLE_FIT_PERMISSIONS_REQUEST,
                     GoogleSignIn.getLastSignedInAccount(activity),
                     fitnessOptions);
             return false;
@@ -71,8 +71,8 @@ public class ActivityPermissionHelper {
 
     private static boolean requestLocationPermission(Activity activity) {
         if(ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // The answer arrives in the activity's permission result with request code 7.
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 7);
+            // The answer arrives in the activity's permission result with MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION.
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constants.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
             return false;
         }
         return true;
@@ -80,7 +80,7 @@ public class ActivityPermissionHelper {
 
     private static boolean requestActivityRecognitionPermission(Activity activity) {
         if(ContextCompat.checkSelfPermission(activity, Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACTIVITY_RECOGNITION}, 12);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACTIVITY_RECOGNITION}, Constants.MY_PERMISSIONS_REQUEST_ACTIVITY_RECOGNITION);
             return false;
         }
         return true;

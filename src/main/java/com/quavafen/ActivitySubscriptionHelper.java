@@ -34,8 +34,7 @@ public class ActivitySubscriptionHelper {
                 // Removing a type that is not in the set does nothing, so other or repeated
                 // subscriptions in the list are harmless.
                 for (Subscription subscription : subscriptionList) {
-                    DataType dataType = subscription.getDataType();
-                    dataTypes.remove(dataType);
+                    dataTypes.remove(subscription.getDataType());
                 }
 
                 for (DataType dataType : dataTypes) {

@@ -38,7 +38,7 @@ class DownloadBroadcastReceiver extends BroadcastReceiver {
             if (cursor.moveToFirst()) {
 
 
-                final String uri = cursor
+                final String localUri = cursor
                         .getString(cursor
                                 .getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 
@@ -54,7 +54,7 @@ class DownloadBroadcastReceiver extends BroadcastReceiver {
                             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 else {
-                    viewIntent.setDataAndType(Uri.parse(uri),mimeType)
+                    viewIntent.setDataAndType(Uri.parse(localUri),mimeType)
                             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 // Covers the case where no installed app handles the MIME type.

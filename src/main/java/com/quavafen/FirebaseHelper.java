@@ -23,19 +23,19 @@ public class FirebaseHelper {
      * With a null username the server is asked for one first. Nothing is sent if the token or the
      * resulting username is null.
      */
-    public static void saveUsernameAndFCMToken(String username, String FCMToken) {
+    public static void saveUsernameAndFCMToken(String username, String fcmToken) {
 
         if (username == null) {
             username = getUsernameIfNeeded(null);
         }
         final String finalUsername = username;
 
-        if (FCMToken != null && finalUsername != null) {
+        if (fcmToken != null && finalUsername != null) {
             worker.execute(() -> {
                 try {
                     JSONObject json = new JSONObject();
                     json.put("username", finalUsername);
-                    json.put("token", FCMToken);
+                    json.put("token", fcmToken);
                     json.put("type", "android");
                     RequestHelper.postJSON(Constants.FIREBASE_SAVE_TOKEN_URL, json);
                     Log.d("FirebaseHelper","saved firebase token");

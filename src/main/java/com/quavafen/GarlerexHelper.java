@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class GarlerexHelper {
     /**
      * Returns true only if fine location is already granted. Otherwise it starts the prompt with
-     * request code 8 and returns false, and the answer arrives later in the activity's permission
+     * request code GARLEREX_PERMISSION_ACCESS_FINE_LOCATION and returns false, and the answer arrives later in the activity's permission
      * callback.
      */
     public static boolean requestLocationPermission(Activity activity) {
@@ -24,7 +24,7 @@ public class GarlerexHelper {
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    8);
+                    Constants.GARLEREX_PERMISSION_ACCESS_FINE_LOCATION);
             return false;
         } else {
             return true;

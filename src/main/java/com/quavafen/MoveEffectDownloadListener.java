@@ -29,7 +29,6 @@ class MoveEffectDownloadListener implements DownloadListener {
     public void onDownloadStart(final String url, final String userAgent,
                                 final String contentDisposition, final String mimeType, long contentLength) {
 
-        MainActivity mainActivity = this.mainActivity;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ) {
             // From Android Q (API 29) on, writing to the Downloads folder needs no WRITE_EXTERNAL_STORAGE permission
             downloadFile(url, userAgent, contentDisposition, mimeType);

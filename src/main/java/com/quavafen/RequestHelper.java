@@ -91,8 +91,7 @@ public class RequestHelper {
         InputStream in = null;
         try {
             in = new BufferedInputStream(httpURLConnection.getInputStream());
-            final String responseBodyString = convertStreamToString(in);
-            return responseBodyString;
+            return convertStreamToString(in);
         } finally {
             if (in != null) {
                 in.close();

@@ -1,5 +1,7 @@
 package com.quavafen.appConfig;
 
+import com.quavafen.Constants;
+
 public class AppConfig {
     private MenuConfig menuConfig;
 
@@ -15,10 +17,8 @@ public class AppConfig {
      * Builds the default config, whose menu has the events overview as its last item.
      */
     public static AppConfig createDefaultAppConfig() {
-        MenuItem lastItem = new MenuItem(MenuItemType.EVENTS, "/event/overview");
-        MenuConfig menuConfig = new MenuConfig(lastItem);
-        AppConfig config = new AppConfig(menuConfig);
-        return config;
+        MenuItem lastItem = new MenuItem(MenuItemType.EVENTS, Constants.EVENTS_URL);
+        return new AppConfig(new MenuConfig(lastItem));
     }
 
     /**

@@ -26,12 +26,12 @@ public class GarlerexDirectConnectionActivity extends GarlerexWebViewActivity {
 			// Cookies are kept here; the revoke flow turns deletion on.
 			connector.enableCookieDeletion(false);
 
-			boolean auto_login_check = true;
+			boolean relogin = true;
 			// GarlerexDirectRevokeActivity makes the same call with false.
-			boolean direct_connection_flag = true;
+			boolean forceBrowser = true;
 
 			// getIntExtra falls back to 1 if the DataSource extra is not an int.
-			connector.handleDataSourceDirectConnection(direct_connection_flag, getIntent().getIntExtra("DataSource", 1), auto_login_check, webView, new ConnectorCallback() {
+			connector.handleDataSourceDirectConnection(forceBrowser, getIntent().getIntExtra("DataSource", 1), relogin, webView, new ConnectorCallback() {
 
 				@Override
 				public void onResult(String accessToken, int errorCode, boolean isPartnerUserCreated, String infoMessage) {

@@ -26,12 +26,12 @@ public class GarlerexDirectRevokeActivity extends GarlerexWebViewActivity {
 			// Cookies are deleted here, unlike the connection flow.
 			connector.enableCookieDeletion(true);
 
-			boolean auto_login_check = true;
+			boolean relogin = true;
 			// This is the same call GarlerexDirectConnectionActivity makes with true.
-			boolean direct_connection_flag = false;
+			boolean forceBrowser = false;
 
 			// getIntExtra falls back to 1 if the DataSource extra is not an int.
-			connector.handleDataSourceDirectConnection(direct_connection_flag, getIntent().getIntExtra("DataSource", 1), auto_login_check, webView, new ConnectorCallback() {
+			connector.handleDataSourceDirectConnection(forceBrowser, getIntent().getIntExtra("DataSource", 1), relogin, webView, new ConnectorCallback() {
 
 				@Override
 				public void onResult(String accessToken, int errorCode, boolean isPartnerUserCreated, String infoMessage) {

@@ -7,10 +7,9 @@ import com.quavafen.FirebaseHelper;
 
 public class FirebaseIdService extends FirebaseMessagingService {
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        String refreshedToken = s;
-        Log.d("FirebaseIdService", "refreshed token " + refreshedToken);
-        FirebaseHelper.setCurrentToken(refreshedToken);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        Log.d("FirebaseIdService", "refreshed token " + token);
+        FirebaseHelper.setCurrentToken(token);
     }
 }

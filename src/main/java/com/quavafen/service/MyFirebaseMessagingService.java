@@ -36,14 +36,14 @@ public class MyFirebaseMessagingService extends FirebaseIdService {
         return Integer.parseInt(new SimpleDateFormat("ddHHmmss", Locale.US).format(now));
     }
 
-    public void showNotification(RemoteMessage message, String channelid) {
+    public void showNotification(RemoteMessage message, String channelId) {
         //Intent, um zur WebView zu wechseln, ohne die App doppelt offen zu haben:
         Intent intent = new Intent(this, MainActivity.class);
         //setze das KEY-VALUE-PAIR goTo/Wert als notificationUrl:
-        String apppath = "https://www.backend.example";
+        String appPath = "https://www.backend.example";
         // The goTo value must be a path starting with "/". Validity is checked on the
         // host-prefixed form, but only the raw path is passed on.
-        final String appUrl = apppath + message.getData().get("goTo");
+        final String appUrl = appPath + message.getData().get("goTo");
         boolean isAppUrl = URLUtil.isValidUrl(appUrl);
         if(isAppUrl) {
             Log.d("FIREBASEMESSAGINGSERVICE set goTo", message.getData().get("goTo"));
@@ -53,17 +53,17 @@ public class MyFirebaseMessagingService extends FirebaseIdService {
                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
                     .addCategory(Intent.CATEGORY_LAUNCHER);
         }
-        int NOTIFICATION_ID = createID();
-        Log.d("FIREBASEMESSAGINGSERVICE", Integer.toString(NOTIFICATION_ID));
+        int notificationId = createID();
+        Log.d("FIREBASEMESSAGINGSERVICE", Integer.toString(notificationId));
         PendingIntent pendingIntent;
         // Using the notification id as the request code gives each notification its own
         // PendingIntent, so extras from older ones are not reused. FLAG_IMMUTABLE exists only from
         // API 23.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
-            pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
         }
         else{
-            pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
         }
         // From Android O a valid channel id is required, so the channel comes from resources.
         // Below O the sender is passed in the channel slot, where it is ignored.
@@ -78,11 +78,11 @@ public class MyFirebaseMessagingService extends FirebaseIdService {
                     .setOngoing(false).setStyle(new Notification.BigTextStyle()
                             .bigText(message.getData().get("body")));
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            Log.d("FIREBASEMESSAGINGSERVICE", Integer.toString(NOTIFICATION_ID));
-            notificationManager.notify(NOTIFICATION_ID, builder.build());
+            Log.d("FIREBASEMESSAGINGSERVICE", Integer.toString(notificationId));
+            notificationManager.notify(notificationId, builder.build());
         }
         else{
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelid)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
                     .setSmallIcon(R.drawable.ic_logo)
                     .setContentTitle(message.getData().get("title"))
                     .setContentText(message.getData().get("body"))
@@ -91,7 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseIdService {
                     .setStyle(new NotificationCompat.BigTextStyle()
                             .bigText(message.getData().get("body")));
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.notify(NOTIFICATION_ID, builder.build());
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 }

@@ -20,6 +20,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.quavafen.Constants;
 import com.quavafen.DateHelper;
 import com.quavafen.MainActivity;
 import com.quavafen.MoveEffectActivity;
@@ -317,12 +318,12 @@ public class SensorListenerService extends Service implements SensorEventListene
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			am.setAndAllowWhileIdle(AlarmManager.RTC,
 					System.currentTimeMillis() + when,
-					PendingIntent.getService(this, 13, new Intent(this, SensorListenerService.class),
+					PendingIntent.getService(this, Constants.SET_ALARM, new Intent(this, SensorListenerService.class),
 							PendingIntent.FLAG_IMMUTABLE));
 		} else {
 			am.set(AlarmManager.RTC,
 					System.currentTimeMillis() + when,
-					PendingIntent.getService(this, 13, new Intent(this, SensorListenerService.class),
+					PendingIntent.getService(this, Constants.SET_ALARM, new Intent(this, SensorListenerService.class),
 							PendingIntent.FLAG_ONE_SHOT));
 		}
 	}
