@@ -54,13 +54,13 @@ final class TrackerManager {
             throw new IllegalArgumentException("context is invalid.");
         }
 
-        Resources images = null;
+        Resources resources = null;
         try {
-            images = applicationContext.getResources();
+            resources = applicationContext.getResources();
         } catch (NullPointerException npe) {
             throw new IllegalArgumentException("context is invalid. - resources is null");
         }
-        if (images == null) {
+        if (resources == null) {
             throw new IllegalArgumentException("context is invalid. - resources is null");
         }
 
@@ -89,7 +89,7 @@ final class TrackerManager {
     }
 
     public final ArrayList<TrackerInfo> getTrackers() {
-        ArrayList<TrackerInfo> trackers = new ArrayList();
+        ArrayList<TrackerInfo> trackers = new ArrayList<>();
 
         boolean isFeatureEnabled;
         try {
@@ -112,7 +112,7 @@ final class TrackerManager {
         // The argument order must match the placeholders: type, package, minimum availability of
         // 1, then the two excluded controller ids in their unprefixed form, e.g.
         // "tracker.sport_others".
-        String [] mSelection = new String[] {
+        String[] selectionArgs = new String[] {
                 "TRACKER",
                 "com.sec.android.app.shealth",
                 "1",
@@ -123,7 +123,7 @@ final class TrackerManager {
                 TrackerContract.TrackerInfo.CONTENT_URI,
                 null,
                 "type =? AND package_name =? AND availability >=? AND tile_controller_id !=? AND tile_controller_id !=? ",
-                mSelection,
+                selectionArgs,
                 null);
         // A null cursor also yields an empty list.
         if (cursor == null) {
@@ -197,9 +197,7 @@ final class TrackerManager {
             return null;
         }
 
-        TrackerInfo trackerInfo = new TrackerInfo(this.context, trackerData);
-
-        return trackerInfo;
+        return new TrackerInfo(this.context, trackerData);
     }
 
     @Deprecated
@@ -219,7 +217,7 @@ final class TrackerManager {
             throw new IllegalArgumentException("tracker id is null");
         }
 
-        String serviceId = TrackerManager.TrackerIdMapper.getFullTrackerId(trackerId);
+        String serviceId = TrackerIdMapper.getFullTrackerId(trackerId);
         serviceId = serviceId.replaceFirst("com.samsung.android.shealth.", "");
         if (serviceId == null) {
             throw new IllegalArgumentException("tracker id is null");
@@ -335,7 +333,7 @@ final class TrackerManager {
         if (trackerId == null) {
             throw new IllegalArgumentException("tracker id is null");
         }
-        String serviceId = TrackerManager.TrackerIdMapper.getFullTrackerId(trackerId);
+        String serviceId = TrackerIdMapper.getFullTrackerId(trackerId);
         serviceId = serviceId.replaceFirst("com.samsung.android.shealth.", "");
         if (serviceId == null) {
             throw new IllegalArgumentException("tracker id is null");
@@ -458,17 +456,17 @@ final class TrackerManager {
             throw new IllegalArgumentException("context is invalid. - contentResolver is null");
         }
 
-        String mSelection = "tile_controller_id =? AND package_name =?";
+        String selection = "tile_controller_id =? AND package_name =?";
         if (showOnLibrary) {
             // Library lookups also require the row to be flagged for the library.
-            mSelection += " AND show_on_library == 1";
+            selection += " AND show_on_library == 1";
         }
-        String [] mSelectionArgs = new String[] {serviceId, "com.sec.android.app.shealth"};
+        String[] selectionArgs = new String[] {serviceId, "com.sec.android.app.shealth"};
         Cursor cursor = contentResolver.query(
                 TrackerContract.TrackerInfo.CONTENT_URI,
                 null,
-                mSelection,
-                mSelectionArgs,
+                selection,
+                selectionArgs,
                 null);
         if (cursor == null) {
             Log.d("TrackerManager", "null result");
