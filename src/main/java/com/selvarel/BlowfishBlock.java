@@ -47,8 +47,8 @@ public class BlowfishBlock {
             reverseInPlace(pBox);
         }
 
-        result[0] = (int) right;
-        result[1] = (int) (left);
+        result[0] = right;
+        result[1] = left;
     }
 
     private static void reverseInPlace(int[] array) {

@@ -7,10 +7,10 @@ public final class BlowfishCipher {
      * decryption and restored before returning.
      */
     public static int[] processBlock(char[] state, int[] pBox, boolean encrypt) {   
-        int left = ((int)state[0] << 16) + (int)state[1];
-        int right = ((int)state[2] << 16) + (int)state[3];
+        int left = (state[0] << 16) + state[1];
+        int right = (state[2] << 16) + state[3];
         int temp;
-        int reversed_right;
+        int rightSave;
 
         if (!encrypt) {
             reverseInPlace(pBox);
@@ -19,11 +19,11 @@ public final class BlowfishCipher {
         // 16 rounds
         for (int i = 0; i < 16; ++i) {
             temp = left ^ pBox[i];
-            reversed_right = right;
+            rightSave = right;
             
             right = temp;
             // F function
-            left = reversed_right ^ sBoxMix(temp);
+            left = rightSave ^ sBoxMix(temp);
         }
 
         left ^= pBox[16];
