@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 7: the stored step activities reach the server through ActivityImporter and ActivityMerger.
+ * The stored step activities reach the server through ActivityImporter and ActivityMerger.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityImportTest {

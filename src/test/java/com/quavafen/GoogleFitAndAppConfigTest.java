@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Jobs 10 and 11: Google Fit subscriptions and sign-in, and the app config.
+ * Google Fit subscriptions and sign-in, and the app config.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleFitAndAppConfigTest {

@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Jobs 1-5: MainActivity as the launcher starts it.
+ * MainActivity as the launcher starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

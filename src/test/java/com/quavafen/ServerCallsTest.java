@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 
 /**
- * Job 9: the app's calls to the platform's server.
+ * The app's calls to the platform's server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCallsTest {
@@ -55,7 +55,7 @@ public class ServerCallsTest {
         assertEquals(LoginResult.UNSUPPORTED_USER_TYPE, loginAnswered("{\"success\":true,\"message\":{\"userType\":\"admin\"}}"));
         assertEquals(LoginResult.BAD_CREDENTIALS, loginAnswered("{\"success\":false}"));
         assertEquals(LoginResult.NO_CONNECTION, loginAnswered("not json"));
-        assertEquals(LoginResult.NO_CONNECTION, loginAnswered((String) null));
+        assertEquals(LoginResult.NO_CONNECTION, loginAnswered(null));
     }
 
     @Test

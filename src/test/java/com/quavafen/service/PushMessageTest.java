@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 8: what Firebase hands to the app's messaging service.
+ * What Firebase hands to the app's messaging service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {

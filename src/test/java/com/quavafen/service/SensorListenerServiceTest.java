@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 6: step counting in SensorListenerService, started by the app's receivers.
+ * Step counting in SensorListenerService, started by the app's receivers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SensorListenerServiceTest {
