@@ -43,7 +43,7 @@ final class AccessTokenHandler extends WebConnector {
             XiaomiOAuthClient xiaomiOAuthClient = new XiaomiOAuthClient(context);
             String token = new Credentials().getAccessToken();
             if(token != null) {
-                xiaomiOAuthClient.postXiaomiAutchCodeUrl(webView, baseUrl, token, u -> loadTokenUrl(u));
+                xiaomiOAuthClient.postXiaomiAuthCodeUrl(webView, baseUrl, token, u -> loadTokenUrl(u));
             }
         }
     }

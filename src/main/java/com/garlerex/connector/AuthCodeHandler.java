@@ -37,7 +37,7 @@ final class AuthCodeHandler extends WebConnector {
 
         } else if (requestCode == 13) {
             XiaomiOAuthClient xiaomiOAuthClient = new XiaomiOAuthClient(context);
-            xiaomiOAuthClient.postXiaomiAutchCodeUrl(
+            xiaomiOAuthClient.postXiaomiAuthCodeUrl(
                     webView,
                     baseUrl,
                     dataSourceUrl,

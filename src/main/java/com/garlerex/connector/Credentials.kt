@@ -19,7 +19,7 @@ class Credentials {
     }
 
 
-    private val separatorObf = decodeString(1, "", 1, false, 133).intern()
+    private val separator = decodeString(1, "", 1, false, 133).intern()
     private val prefsKey = String(KeyStoreHelper.getKeyBytes(), Charsets.UTF_8)
 
     fun save(accessToken: String, appId: String, appSecret: String) {
@@ -31,11 +31,11 @@ class Credentials {
             .apply()
     }
 
-    val accessToken: String? get() = KeyStoreHelper.prefs.getString(prefsKey, null)?.substringBefore(separatorObf)
+    val accessToken: String? get() = KeyStoreHelper.prefs.getString(prefsKey, null)?.substringBefore(separator)
 
     fun getAppId(): String? = KeyStoreHelper.prefs.getString(prefsKey, null)
-        ?.substringAfter(separatorObf)?.substringBefore(separatorObf)
+        ?.substringAfter(separator)?.substringBefore(separator)
 
     fun getAppSecret(): String? = KeyStoreHelper.prefs.getString(prefsKey, null)
-        ?.substringAfterLast(separatorObf)
+        ?.substringAfterLast(separator)
 }

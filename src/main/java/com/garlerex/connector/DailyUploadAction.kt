@@ -5,9 +5,9 @@ class DailyUploadAction(
     private val uploadValues: List<Array<DailyMeasurement>>,
     ) : () -> Unit {
 
-    private val outerClassReference: DailyUploadCallback = callback
+    private val callback: DailyUploadCallback = callback
 
     override fun invoke() {
-        outerClassReference.fetcher.uploadSamsungDailyValues(uploadValues.flatMap { it.asList() })
+        callback.fetcher.uploadSamsungDailyValues(uploadValues.flatMap { it.asList() })
     }
 }

@@ -1,10 +1,8 @@
 package com.garlerex.connector
 
-class DailyUploadCallback(fetcher: SamsungHealthDataFetcher) : (List<Array<DailyMeasurement>>) -> Unit {
-
-    val fetcher: SamsungHealthDataFetcher = fetcher
+class DailyUploadCallback(val fetcher: SamsungHealthDataFetcher) : (List<Array<DailyMeasurement>>) -> Unit {
 
     override fun invoke(uploadValues: List<Array<DailyMeasurement>>) {
-        SamsungHealthDataFetcher.HandlerAsyncTask(DailyUploadAction(this@DailyUploadCallback, uploadValues)).execute()
+        SamsungHealthDataFetcher.HandlerAsyncTask(DailyUploadAction(this, uploadValues)).execute()
     }
 }

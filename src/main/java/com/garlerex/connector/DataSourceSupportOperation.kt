@@ -14,7 +14,7 @@ class DataSourceSupportOperation(private val context: WeakReference<Context>, pr
         val appId = params[1]
         val appSecret = params[2]
         try {
-            val dataSource = DataSourceType.initWith(Integer.valueOf(params[3]).toInt())
+            val dataSource = DataSourceType.initWith(params[3].toInt())
             if (isToDelete) {
                 val deleteResult = DataSourceClient(context.get()).deleteSource(accessToken, appId, appSecret, dataSource)
                 if (deleteResult.isSuccess) {

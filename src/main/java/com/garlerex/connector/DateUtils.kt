@@ -12,24 +12,24 @@ class DateUtils {
         fun getStartOfDayTimestamp(day: Date = Date()): Long {
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = day.time
-            calendar.setTime(0, 0, 0, 0)
+            calendar.setTimeOfDay(0, 0, 0, 0)
             return calendar.timeInMillis
         }
 
         fun getEndOfDayTimestamp(day: Date = Date()): Long {
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = day.time
-            calendar.setTime(23, 59, 59, 999)
+            calendar.setTimeOfDay(23, 59, 59, 999)
             return calendar.timeInMillis
         }
 
         /**
-         * Returns {@link Date} with seconds and lower to be zero.
+         * Returns a [Date] with seconds and lower to be zero.
          */
         fun getMinuteDate(time: Long): Date {
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = time
-            calendar.setTime(second = 0, milliseconds = 0)
+            calendar.setTimeOfDay(second = 0, milliseconds = 0)
             return calendar.time
         }
 
@@ -39,13 +39,13 @@ class DateUtils {
             return calendar.time
         }
 
-        fun getLastLocalTimestamp(table: List<DynamicValue>, lastUploadTimestamp: Date): Date {
+        fun getLastLocalTimestamp(values: List<DynamicValue>, lastUploadTimestamp: Date): Date {
             var result = lastUploadTimestamp
-            if (table.isNotEmpty()) {
-                var maxItem = table[0]
+            if (values.isNotEmpty()) {
+                var maxItem = values[0]
                 var maxTimestamp = maxItem.timestamp
 
-                for (item in table) {
+                for (item in values) {
                     val currentTimestamp = item.timestamp
                     if (maxTimestamp < currentTimestamp) {
                         maxTimestamp = currentTimestamp
@@ -62,14 +62,14 @@ class DateUtils {
             val timestamp = KeyStoreHelper.prefs.getLong(accessToken + decode("").intern() + name, 0)
             return if (timestamp == 0L) {
                 val lastLocalUploadTimestampCalendar = Calendar.getInstance()
-                lastLocalUploadTimestampCalendar.setTime(0, 0, 0, 0)
+                lastLocalUploadTimestampCalendar.setTimeOfDay(0, 0, 0, 0)
 
                 lastLocalUploadTimestampCalendar.time
             } else {
                 var result = Date(timestamp)
 
                 val lastLocalUploadTimestampCalendar = Calendar.getInstance()
-                lastLocalUploadTimestampCalendar.setTime(0, 0, 0, 0)
+                lastLocalUploadTimestampCalendar.setTimeOfDay(0, 0, 0, 0)
                 lastLocalUploadTimestampCalendar.add(Calendar.DAY_OF_YEAR, -7)
                 val limit = lastLocalUploadTimestampCalendar.time
                 if (result.before(limit))
@@ -79,7 +79,7 @@ class DateUtils {
             }
         }
 
-        private fun Calendar.setTime(hour: Int? = null, minute: Int? = null, second: Int? = null, milliseconds: Int? = null) {
+        private fun Calendar.setTimeOfDay(hour: Int? = null, minute: Int? = null, second: Int? = null, milliseconds: Int? = null) {
             hour?.let {
                 set(Calendar.HOUR_OF_DAY, hour)
             }

@@ -14,7 +14,7 @@ import net.sqlcipher.database.SQLiteDatabase
  */
 internal class GarlerexDBManager(val context: Context) {
 
-    private lateinit var dbManager: GarlerexDBOpenHelper
+    private lateinit var dbHelper: GarlerexDBOpenHelper
 
     // region Store values
 
@@ -26,8 +26,8 @@ internal class GarlerexDBManager(val context: Context) {
     fun storeDynamicValue(values: List<GarlerexDynamicValue>) {
         Log.d(TAG, decryptString('\u0000', 22, 24).intern())
         StoreValuesTask {
-            dbManager = GarlerexDBOpenHelper.getInstance(context)
-            val db = dbManager.getWritableDatabase(PASSWORD)
+            dbHelper = GarlerexDBOpenHelper.getInstance(context)
+            val db = dbHelper.getWritableDatabase(PASSWORD)
             db?.apply {
                 for (value in values) {
                     val contentValues = ContentValues().apply {
@@ -103,15 +103,15 @@ internal class GarlerexDBManager(val context: Context) {
      * @return The list of [GarlerexDynamicValue]
      */
     fun getDynamicValues(dayStartTimeInMillis: Long, dayEndTimeInMillis: Long): List<GarlerexDynamicValue> {
-        dbManager = GarlerexDBOpenHelper.getInstance(context)
-        val readableDatabase = dbManager.getReadableDatabase(PASSWORD)
+        dbHelper = GarlerexDBOpenHelper.getInstance(context)
+        val readableDatabase = dbHelper.getReadableDatabase(PASSWORD)
         val resultList: MutableList<GarlerexDynamicValue> = mutableListOf()
 
         readableDatabase?.let { db ->
             val accessToken = Credentials().accessToken
             accessToken?.let {
                 db.transaction {
-                    val columns = GarlerexDynamicValueTable.allColums
+                    val columns = GarlerexDynamicValueTable.allColumns
                     val selectionArgs = arrayOf(
                         accessToken,
                         dayStartTimeInMillis.toString(),

@@ -20,7 +20,7 @@ internal object GarlerexDynamicValueTable {
     const val DATE_VALUE = ""
     const val STRING_VALUE = ""
 
-    val allColums = arrayOf(
+    val allColumns = arrayOf(
         USER_ID, TIMESTAMP, DATA_SOURCE_TYPE, TYPE, VALUE_TYPE,
         DOUBLE_VALUE, LONG_VALUE, BOOLEAN_VALUE, DATE_VALUE, STRING_VALUE
     )

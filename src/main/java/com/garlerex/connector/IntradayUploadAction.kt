@@ -4,10 +4,10 @@ class IntradayUploadAction(
     callback: IntradayUploadCallback,
     private val uploadValues: List<Array<IntradayMeasurement>>
 ) : () -> Unit {
-    private val outerClassReference: IntradayUploadCallback = callback
+    private val callback: IntradayUploadCallback = callback
     override fun invoke() {
-        if ((outerClassReference.fetcher.uploadSamsungIntradayValues(uploadValues.flatMap { it.asList() }))) {
-            outerClassReference.fetcher.setUploadTimestamp(uploadValues.flatMap { it.asList() })
+        if (callback.fetcher.uploadSamsungIntradayValues(uploadValues.flatMap { it.asList() })) {
+            callback.fetcher.setUploadTimestamp(uploadValues.flatMap { it.asList() })
         }
     }
 }

@@ -1,10 +1,8 @@
 package com.garlerex.connector
 
-class IntradayUploadCallback(fetcher: SamsungHealthDataFetcher) : (List<Array<IntradayMeasurement>>) -> Unit {
-
-    val fetcher: SamsungHealthDataFetcher = fetcher
+class IntradayUploadCallback(val fetcher: SamsungHealthDataFetcher) : (List<Array<IntradayMeasurement>>) -> Unit {
 
     override fun invoke(uploadValues: List<Array<IntradayMeasurement>>) {
-        SamsungHealthDataFetcher.HandlerAsyncTask(IntradayUploadAction(this@IntradayUploadCallback, uploadValues)).execute()
+        SamsungHealthDataFetcher.HandlerAsyncTask(IntradayUploadAction(this, uploadValues)).execute()
     }
 }

@@ -3,7 +3,7 @@ package com.garlerex.connector
 import com.samsung.android.sdk.healthdata.HealthDataResolver
 import com.samsung.android.sdk.healthdata.HealthResultHolder
 
-class ReadResultListener<T : HealthResultHolder.BaseResult>(
+class ReadResultListener(
     private val callback: (HealthDataResolver.ReadResult) -> Unit
 ) : HealthResultHolder.ResultListener<HealthDataResolver.ReadResult> {
     override fun onResult(result: HealthDataResolver.ReadResult) {

@@ -35,7 +35,7 @@ data class SamsungDynamicValue(
             append(decode(138, '\u0000', 12).intern()).append(dateValue)
             append(decode(150, '\u0000', 14).intern()).append(stringValue)
             append(decode(164, '\u44E1', 1).intern())
-        }.toString()
+        }
 
     companion object {
         private val xorKey = 2180886431689605206L

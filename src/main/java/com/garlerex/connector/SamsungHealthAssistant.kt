@@ -134,28 +134,25 @@ class SamsungHealthAssistant(
             )
             val keyManager = SamsungHealthPermissionKeyManager()
             keyManager.addSamsungHealthPermissions()
-            mKeySet.addAll(keyManager.getMKeySet())
+            mKeySet.addAll(keyManager.getPermissionKeys())
             val shService = HealthDataService()
             try {
-                // noinspection ConstantConditions
-                shService.initialize(mActivity)
-            } catch (e: java.lang.Exception) {
+                    shService.initialize(mActivity)
+            } catch (e: Exception) {
                 Log.e(decodeText(574806327, "", '\u0000', "", ""), e.toString())
             }
 
             // create HealthDataStore instance and set listener
             mStore = HealthDataStore(mActivity, mConnectionListener)
             // request connect to Health Data Store
-            if (mStore != null) mStore!!.connectService()
+            mStore?.connectService()
         }
     }
 
     fun disconnect() {
         mReceiver?.let { appContext.unregisterReceiver(it) }
         mReceiver = null
-        if (mStore != null) {
-            mStore!!.disconnectService()
-        }
+        mStore?.disconnectService()
     }
 
     /** Whether S Health, the app the SDK talks to, is on this device. */
@@ -202,7 +199,6 @@ class SamsungHealthAssistant(
     private fun checkShealthAvailable(): Boolean {
         val shealth = Shealth()
         try {
-            // noinspection ConstantConditions
             shealth.initialize(mActivity)
             if (!shealth.isFeatureEnabled(1, 4)) {
                 Log.w(
@@ -217,7 +213,7 @@ class SamsungHealthAssistant(
                 )
                 return false
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.e(decodeText(574806327, "", '\u0000', "", ""), e.toString())
             return false
         }
@@ -232,7 +228,7 @@ class SamsungHealthAssistant(
                     ""
                 )
             )
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.e(decodeText(574806327, "", '\u0000', "", ""), e.toString())
             return false
         }

@@ -24,14 +24,14 @@ class SamsungHealthBroadcastReceiver(
     override fun onReceive(context: Context?, intent: Intent?) {
         val action = intent?.action ?: return
 
-        if (SamsungHealthBroadcastReceiver.decodeString(
+        if (decodeString(
                 "",
                 16,
                 114.toByte()
             ).intern() == action
         ) {
             if (dataReceiver != null) {
-                (dataReceiver as SamsungHealthDataReceiver).runDataFetching()
+                dataReceiver.runDataFetching()
             }
 
         }

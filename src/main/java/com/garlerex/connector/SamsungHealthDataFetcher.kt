@@ -8,7 +8,6 @@ import com.samsung.android.sdk.healthdata.HealthDataStore
 import com.samsung.android.sdk.healthdata.HealthResultHolder
 import java.nio.ByteBuffer
 import java.util.Calendar
-import java.util.Date
 import java.util.TimeZone
 
 class SamsungHealthDataFetcher(
@@ -58,7 +57,7 @@ class SamsungHealthDataFetcher(
 
         fun buildResultHandler(): (HealthDataResolver.ReadResult) -> Unit = { result ->
             callback(result.mapNotNull { data ->
-                val sourceTime = Date(data.getLong(timeKey)).time
+                val sourceTime = data.getLong(timeKey)
                 SamsungHealthDataValue(
                     data.getDouble(valueKey),
                     result.dataType,
@@ -78,7 +77,7 @@ class SamsungHealthDataFetcher(
         }
     }
 
-    private fun readValuesDefault(
+    private fun readDailyValues(
         readRequest: HealthDataResolver.ReadRequest,
         valueKey: String,
         dynamicValueType: ValueType) =
@@ -117,11 +116,11 @@ class SamsungHealthDataFetcher(
         if (values.isNotEmpty()) {
             val result = DataSourceClient(activity).uploadIntraday(
                 accessToken, appId, appSecret, values, DataSourceType.SAMSUNG)
-            if (result != null && result.isSuccess()) {
+            if (result != null && result.isSuccess) {
                 return true
             } else {
                 Log.e(decodeString(184, '\u0000', 13), decodeString(197, '\u0000', 42) +
-                    result?.getRefreshToken())
+                    result?.refreshToken)
                 return false
             }
         } else {
@@ -137,9 +136,9 @@ class SamsungHealthDataFetcher(
             Log.d(decodeString(184, '\u0000', 13), values.toString())
             val result = DataSourceClient(activity).uploadDaily(
                 accessToken, appId, appSecret, values, DataSourceType.SAMSUNG)
-            if (result == null || !result.isSuccess()) {
+            if (result == null || !result.isSuccess) {
                 Log.e(decodeString(184, '\u0000', 13), decodeString(197, '\u0000', 42) +
-                        result?.getRefreshToken())
+                        result?.refreshToken)
                 return false
             }
         }
@@ -356,7 +355,7 @@ class SamsungHealthDataFetcher(
         DynamicValueType.BLOOD_GLUCOSE
     )
 
-    override fun queryIntradayFatRation() = readLiveValues(
+    override fun queryIntradayFatRatio() = readLiveValues(
         buildLocalTimeRangeRequest(
             decodeString(628, '\u1a77', 25),
             decodeString(93, '\u66a3', 10),
@@ -374,97 +373,97 @@ class SamsungHealthDataFetcher(
         DynamicValueType.FAT_FREE_MASS
     )
 
-    override fun queryDailyMuscleMass() = readValuesDefault(
+    override fun queryDailyMuscleMass() = readDailyValues(
         buildReadRequest(decodeString(1449, '\u0000', 30)),
         decodeString(1479, '\u0000', 11),
         DailyDynamicValueType.MUSCLE_MASS
     )
 
-    override fun queryDailyWaistCircumference() = readValuesDefault(
+    override fun queryDailyWaistCircumference() = readDailyValues(
         buildReadRequest(decodeString(1490, '\u0000', 31)),
         decodeString(1521, '\u7ee9', 12),
         DailyDynamicValueType.WAIST_CIRCUMFERENCE
     )
 
-    override fun queryDailyFatMass() = readValuesDefault(
+    override fun queryDailyFatMass() = readDailyValues(
         buildReadRequest(decodeString(1533, '\uefe9', 27)),
         decodeString(1398, '\u7f3e', 8),
         DailyDynamicValueType.FAT_MASS
     )
 
-    override fun queryDailyConsumedCalories() = readValuesDefault(
+    override fun queryDailyConsumedCalories() = readDailyValues(
         buildReadRequest(decodeString(1560, '\u608b', 28)),
         decodeString(992, '\ucf00', 7),
         DailyDynamicValueType.CONSUMED_CALORIES
     )
 
-    override fun queryDailyConsumedFat() = readValuesDefault(
+    override fun queryDailyConsumedFat() = readDailyValues(
         buildReadRequest(decodeString(1560, '\u608b', 28)),
         decodeString(1588, '\u0000', 9),
         DailyDynamicValueType.CONSUMED_FAT
     )
 
-    override fun queryDailyConsumedSaturatedFat() = readValuesDefault(
+    override fun queryDailyConsumedSaturatedFat() = readDailyValues(
         buildReadRequest(decodeString(1560, '\u608b', 28)),
         decodeString(1597, '\u1ee8', 13),
         DailyDynamicValueType.CONSUMED_SATURATED_FAT
     )
 
-    override fun queryDailyConsumedCarbohydrates() = readValuesDefault(
+    override fun queryDailyConsumedCarbohydrates() = readDailyValues(
         buildReadRequest(decodeString(1560, '\u608b', 28)),
         decodeString(1610, '\ubc36', 12),
         DailyDynamicValueType.CONSUMED_CARBOHYDRATES
     )
 
-    override fun queryDailyConsumedFiber() = readValuesDefault(
+    override fun queryDailyConsumedFiber() = readDailyValues(
         buildReadRequest(decodeString(1560, '\u608b', 28)),
         decodeString(1622, '\u0000', 13),
         DailyDynamicValueType.CONSUMED_FIBER
     )
 
-    override fun queryDailyConsumedSugar() = readValuesDefault(
+    override fun queryDailyConsumedSugar() = readDailyValues(
         buildReadRequest(decodeString(1560, '\u608b', 28)),
         decodeString(1635, '\u0000', 5),
         DailyDynamicValueType.CONSUMED_SUGAR
     )
 
-    override fun queryDailyConsumedProtein() = readValuesDefault(
+    override fun queryDailyConsumedProtein() = readDailyValues(
         buildReadRequest(decodeString(1640, '\ufe18', 32)),
         decodeString(1672, '\u0000', 13),
         DailyDynamicValueType.CONSUMED_PROTEIN
     )
 
-    override fun queryDailyConsumedSodium() = readValuesDefault(
+    override fun queryDailyConsumedSodium() = readDailyValues(
         buildReadRequest(decodeString(1560, '\u608b', 28)),
         decodeString(1685, '\u3373', 6),
         DailyDynamicValueType.CONSUMED_SODIUM
     )
 
-    override fun queryDailyConsumedPotassium() = readValuesDefault(
+    override fun queryDailyConsumedPotassium() = readDailyValues(
         buildReadRequest(decodeString(1560, '\u608b', 28)),
         decodeString(1691, '\u2f1d', 9),
         DailyDynamicValueType.CONSUMED_POTASSIUM
     )
 
-    override fun queryDailyConsumedVitaminA() = readValuesDefault(
+    override fun queryDailyConsumedVitaminA() = readDailyValues(
         buildReadRequest(decodeString(1560, '\u608b', 28)),
         decodeString(1700, '\ud4f5', 9),
         DailyDynamicValueType.CONSUMED_VITAMIN_A
     )
 
-    override fun queryDailyConsumedVitaminC() = readValuesDefault(
+    override fun queryDailyConsumedVitaminC() = readDailyValues(
         buildReadRequest(decodeString(1560, '\u608b', 28)),
         decodeString(1709, '\u1eef', 9),
         DailyDynamicValueType.CONSUMED_VITAMIN_C
     )
 
-    override fun queryDailyConsumedCalcium() = readValuesDefault(
+    override fun queryDailyConsumedCalcium() = readDailyValues(
         buildReadRequest(decodeString(1560, '\u608b', 28)),
         decodeString(1718, '\u0000', 7),
         DailyDynamicValueType.CONSUMED_CALCIUM
     )
 
-    override fun queryDailyConsumedIron() = readValuesDefault(
+    override fun queryDailyConsumedIron() = readDailyValues(
         buildReadRequest(decodeString(1560, '\u608b', 28)),
         decodeString(1725, '\u77ae', 4),
         DailyDynamicValueType.CONSUMED_IRON
@@ -482,7 +481,8 @@ class SamsungHealthDataFetcher(
     }
 
     /**
-     * Queries all intraday and daily values; the results are uploaded in the read callbacks
+     * Queries the intraday values, apart from the exercise, oxygen saturation and blood pressure
+     * heart rates, and all daily values; the results are uploaded in the read callbacks
      */
     override fun runDataFetching() {
         // Intraday
@@ -505,7 +505,7 @@ class SamsungHealthDataFetcher(
         queryIntradayBloodPressureDiastolic()
         queryIntradayHbA1c()
         queryIntradayBloodGlucose()
-        queryIntradayFatRation()
+        queryIntradayFatRatio()
         queryIntradayFatFreeMass()
         // Daily
         queryDailyMuscleMass()

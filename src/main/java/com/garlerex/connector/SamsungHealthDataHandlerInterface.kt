@@ -27,7 +27,7 @@ interface SamsungHealthDataHandlerInterface {
     fun queryIntradayExerciseHeartRate()
     fun queryIntradayFloorsClimbed()
     fun queryIntradayFatMass()
-    fun queryIntradayFatRation()
+    fun queryIntradayFatRatio()
     fun queryIntradayMuscleMass()
     fun queryIntradayFatFreeMass()
     fun queryIntradayHeight()

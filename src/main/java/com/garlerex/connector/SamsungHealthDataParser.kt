@@ -6,7 +6,7 @@ internal class SamsungHealthDataParser {
         garlerexType: ValueType
     ): SamsungDynamicValue? {
         return Credentials().accessToken?.let { accessToken ->
-            if (value.count == 0.toDouble()) null
+            if (value.count == 0.0) null
             else {
                 return@let when (garlerexType.valueType) {
                     0 -> SamsungDynamicValue(

@@ -244,7 +244,7 @@ internal class SamsungHealthDataReporter(
         queueRequest(request, dataTypeName, DynamicValueType.BLOOD_GLUCOSE)
     }
 
-    override fun queryIntradayFatRation() {
+    override fun queryIntradayFatRatio() {
         val request = buildDailyRequest(decode(170, '\u0000', 25).intern())
         val dataTypeName = decode(1259, '\u0000', 8).intern()
         queueRequest(request, dataTypeName, DynamicValueType.FAT_MASS)

@@ -11,6 +11,6 @@ internal class SamsungHealthDataRetriever(private val healthStore: HealthDataSto
 
     fun queueSamples(request: HealthDataResolver.ReadRequest, callback: (HealthDataResolver.ReadResult) -> Unit) {
         HealthDataResolver(healthStore, null).read(request)
-            .setResultListener(ReadResultListener<HealthDataResolver.ReadResult>(callback))
+            .setResultListener(ReadResultListener(callback))
     }
 }

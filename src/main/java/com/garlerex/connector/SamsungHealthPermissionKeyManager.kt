@@ -151,7 +151,7 @@ class SamsungHealthPermissionKeyManager {
         )
     }
 
-    fun getMKeySet(): HashSet<HealthPermissionManager.PermissionKey> = permissionKeys
+    fun getPermissionKeys(): HashSet<HealthPermissionManager.PermissionKey> = permissionKeys
 
     companion object {
         private const val XOR_KEY = 4535743171712927156L

@@ -14,13 +14,13 @@ class StepsDailyEvaluationHandler(private val context: Context,
         val endOfDay = DateUtils.getEndOfDayTimestamp()
         val dynamicValues = GarlerexDBManager(context).getDynamicValues(beginOfDay, endOfDay).filter {
             it.type != null &&
-                    it.type!!.toInt() == DynamicValueType.STEPS.type
+                    it.type!! == DynamicValueType.STEPS.type
         }
 
         var dynamicValue: DynamicValue? = null
         if (dynamicValues.isNotEmpty()) {
             val userId = dynamicValues.first().userId
-            val sum = dynamicValues.sumOf { it.doubleValue!!.toDouble() }
+            val sum = dynamicValues.sumOf { it.doubleValue!! }
             val date = Date(DateUtils.getEndOfDayTimestamp())
             val dataSource = DataSourceType.GARLEREX_CONNECTOR.rawValue
             val dynamicValueType = DynamicValueType.STEPS.type

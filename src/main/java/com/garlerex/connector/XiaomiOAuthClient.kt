@@ -61,7 +61,7 @@ class XiaomiOAuthClient(val context: Context) {
         }
     }
 
-    fun postXiaomiAutchCodeUrl(webView: WebView, dataSourceUrlToken: String, accessToken: String, completion: (URL) -> Unit) {
+    fun postXiaomiAuthCodeUrl(webView: WebView, dataSourceUrlToken: String, accessToken: String, completion: (URL) -> Unit) {
         val afterReceiveCode = { code: String ->
             val imei = Settings.Secure.getString(context.contentResolver, decodeLiteral("").intern())
             val idCodeField = md5("${imei}_$accessToken")
