@@ -12,8 +12,8 @@ import kotlin.Unit;
 final class AccessTokenHandler extends WebConnector {
     private Context context;
 
-    AccessTokenHandler(Context context, String dataSourceUrl, boolean changeEndPoint, int requestCode, WebView webView, ConnectorCallback callback) {
-        super(dataSourceUrl, requestCode, changeEndPoint, webView, callback);
+    AccessTokenHandler(Context context, String dataSourceUrl, boolean relogin, int requestCode, WebView webView, ConnectorCallback callback) {
+        super(dataSourceUrl, requestCode, relogin, webView, callback);
 
         this.context = context;
     }

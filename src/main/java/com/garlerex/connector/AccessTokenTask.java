@@ -12,16 +12,16 @@ final class AccessTokenTask extends AsyncTask<Connector, Void, String> {
     private int requestCode;
     private WeakReference<WebView> webViewRef;
     private ConnectorCallback callback;
-    private boolean useToken;
+    private boolean relogin;
     private Context context;
     private String errorMessage;
 
-    AccessTokenTask(Context context, int requestCode, boolean changeEndPoint, WebView webView, ConnectorCallback callback) {
+    AccessTokenTask(Context context, int requestCode, boolean relogin, WebView webView, ConnectorCallback callback) {
         this.requestCode = requestCode;
         this.webViewRef = new WeakReference<>(webView);
         this.callback = callback;
         this.context = context;
-        this.useToken = changeEndPoint;
+        this.relogin = relogin;
     }
 
     @Override
@@ -32,7 +32,7 @@ final class AccessTokenTask extends AsyncTask<Connector, Void, String> {
     @Override
     protected final void onPostExecute(String result) {
         if(result != null && webViewRef.get() != null) {
-            new AccessTokenHandler(context, result, useToken, requestCode, webViewRef.get(), callback).reload();
+            new AccessTokenHandler(context, result, relogin, requestCode, webViewRef.get(), callback).reload();
         } else if(result == null) {
             callback.onError(errorMessage, requestCode, null);
         }

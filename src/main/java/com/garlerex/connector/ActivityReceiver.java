@@ -38,7 +38,7 @@ final class ActivityReceiver extends BroadcastReceiver {
                     // Sum the confidences per activity type and keep the type with the highest total
                     Map<Integer, Integer> votes = new HashMap<>();
                     for(int i = 0; i < 9; i++) {
-                        if(i != 2 && i != 5 && i != 6) {
+                        if(i != DetectedActivity.ON_FOOT && i != DetectedActivity.TILTING && i != 6) {
                             votes.put(i, 0);
                         }
                     }
@@ -47,80 +47,76 @@ final class ActivityReceiver extends BroadcastReceiver {
                             int type = activity.getType();
                             if(type != DetectedActivity.ON_FOOT && type != DetectedActivity.TILTING && type != 6) {
                                 Integer score =
-                                        votes.get(activity.getType());
+                                        votes.get(type);
                                 if(score != null) {
-                                    votes.put(activity.getType(), score + activity.getConfidence());
+                                    votes.put(type, score + activity.getConfidence());
                                 }
                             }
                         }
                     }
 
-                    int result = Collections.max(votes.entrySet(),
+                    int activityType = Collections.max(votes.entrySet(),
                             (first, second) -> first.getValue() - second.getValue()).getKey();
 
                     tracker.detectedActivities = new ArrayList<>();
                     GarlerexDBManager dbManager = new GarlerexDBManager(tracker.context);
-                    String appUid = new Credentials().getAccessToken();
+                    String accessToken = new Credentials().getAccessToken();
                     Calendar dateMin = Calendar.getInstance();
                     dateMin.setTime(minuteDate);
                     List<GarlerexDynamicValue> dynamicValues = new ArrayList<>();
                     // One pair of values for every minute since the last stored minute
                     while (lastActivities.before(dateMin.getTime())){
                         Date time = dateMin.getTime();
-                        GarlerexDynamicValue inside = new GarlerexDynamicValue(appUid, time, DataSourceType.GARLEREX_CONNECTOR.getRawValue(),
+                        GarlerexDynamicValue activityTypeValue = new GarlerexDynamicValue(accessToken, time, DataSourceType.GARLEREX_CONNECTOR.getRawValue(),
                                 DynamicValueType.ACTIVITY_TYPE.getType(),
                                 1, null, null, null, null, null);
-                        GarlerexDynamicValue outSide;
-                        outSide = new GarlerexDynamicValue(appUid, time, DataSourceType.GARLEREX_CONNECTOR.getRawValue(),
+                        GarlerexDynamicValue activityFlagValue = new GarlerexDynamicValue(accessToken, time, DataSourceType.GARLEREX_CONNECTOR.getRawValue(),
                                 DynamicValueType.ACTIVE_BINARY.getType(),
                                 2, null,null,true,
                                 null,null);
 
-                        switch (result) {
+                        switch (activityType) {
                             case DetectedActivity.IN_VEHICLE: {
-                                outSide.setType(DynamicValueType.TRANSPORT_BINARY.getType());
-                                inside.setLongValue(108L);
+                                activityFlagValue.setType(DynamicValueType.TRANSPORT_BINARY.getType());
+                                activityTypeValue.setLongValue(108L);
                                 break;
                             }
 
                             case DetectedActivity.ON_BICYCLE: {
-                                outSide.setType(DynamicValueType.BIKE_BINARY.getType());
-                                inside.setLongValue(107L);
+                                activityFlagValue.setType(DynamicValueType.BIKE_BINARY.getType());
+                                activityTypeValue.setLongValue(107L);
                                 break;
                             }
-                            case 3: {
-                                // still
-                                outSide.setType(DynamicValueType.REST_BINARY.getType());
-                                inside.setLongValue(103L);
+                            case DetectedActivity.STILL: {
+                                activityFlagValue.setType(DynamicValueType.REST_BINARY.getType());
+                                activityTypeValue.setLongValue(103L);
                                 break;
                             }
                             case DetectedActivity.UNKNOWN: {
-                                outSide.setType(DynamicValueType.ACTIVE_BINARY.getType());
-                                inside.setLongValue(104L);
+                                activityFlagValue.setType(DynamicValueType.ACTIVE_BINARY.getType());
+                                activityTypeValue.setLongValue(104L);
                                 break;
                             }
-                            case 7: {
-                                // walking
-                                outSide.setType(DynamicValueType.WALK_BINARY.getType());
-                                inside.setLongValue(105L);
+                            case DetectedActivity.WALKING: {
+                                activityFlagValue.setType(DynamicValueType.WALK_BINARY.getType());
+                                activityTypeValue.setLongValue(105L);
                                 break;
                             }
-                            case 8: {
-                                // running
-                                outSide.setType(DynamicValueType.RUN_BINARY.getType());
-                                inside.setLongValue(106L);
+                            case DetectedActivity.RUNNING: {
+                                activityFlagValue.setType(DynamicValueType.RUN_BINARY.getType());
+                                activityTypeValue.setLongValue(106L);
                                 break;
                             }
                             default: {
-                                outSide.setType(DynamicValueType.ACTIVE_BINARY.getType());
-                                inside.setLongValue(104L);
+                                activityFlagValue.setType(DynamicValueType.ACTIVE_BINARY.getType());
+                                activityTypeValue.setLongValue(104L);
                                 break;
                             }
                         }
-                        Log.d(ActivityTracker.TAG, ActivityTracker.decodeString(null, null, 127, "").intern() + inside.toString());
-                        Log.d(ActivityTracker.TAG, ActivityTracker.decodeString(null, null, 127, "").intern() + outSide.toString());
-                        dynamicValues.add(inside);
-                        dynamicValues.add(outSide);
+                        Log.d(ActivityTracker.TAG, ActivityTracker.decodeString(null, null, 127, "").intern() + activityTypeValue.toString());
+                        Log.d(ActivityTracker.TAG, ActivityTracker.decodeString(null, null, 127, "").intern() + activityFlagValue.toString());
+                        dynamicValues.add(activityTypeValue);
+                        dynamicValues.add(activityFlagValue);
                         dateMin.add(Calendar.MINUTE,-1);
 
                     }

@@ -44,15 +44,15 @@ public class ActivityRecognitionIntentService extends IntentService {
         int parity = guard % 2;
         if (ActivityRecognitionResult.hasResult(intent)) {
             ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
-            Intent result_activity = new Intent(decodeString(null, 127, null,
+            Intent broadcast = new Intent(decodeString(null, 127, null,
                     "")
                     .intern());
             ArrayList<DetectedActivity> list = (ArrayList<DetectedActivity>) result.getProbableActivities();
-            result_activity.putExtra(decodeString(null, 127, null,
+            broadcast.putExtra(decodeString(null, 127, null,
                     "")
                     .intern(), list);
-            result_activity.setPackage(getApplicationContext().getPackageName());
-            getApplicationContext().sendBroadcast(result_activity);
+            broadcast.setPackage(getApplicationContext().getPackageName());
+            getApplicationContext().sendBroadcast(broadcast);
         }
         int guardEnd = guardSeed + 47;
         guardState = guardEnd % 128;

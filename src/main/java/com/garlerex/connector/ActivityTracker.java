@@ -26,21 +26,19 @@ class ActivityTracker {
 	private BroadcastReceiver activityReceiver;
 
 	static void enableActivityTracking() {
-		PrefStore prefs = KeyStoreHelper.prefs;
-		prefs.new Editor((byte) 0).putBoolean(decodeString(null, null, 127, "").intern(), true).apply();
+		KeyStoreHelper.prefs.edit().putBoolean(decodeString(null, null, 127, "").intern(), true).apply();
 	}
 
 	static void disableActivityTracking() {
-		PrefStore prefs = KeyStoreHelper.prefs;
-		prefs.new Editor((byte) 0).putBoolean(decodeString(null, null, 127, "").intern(), false).apply();
+		KeyStoreHelper.prefs.edit().putBoolean(decodeString(null, null, 127, "").intern(), false).apply();
 	}
 
 	List<List<DetectedActivity>> detectedActivities = new ArrayList<>();
 
-	ActivityTracker(Context applicationContext) {
-		this.context = applicationContext;
+	ActivityTracker(Context context) {
+		this.context = context;
 		preferences = this.context.getSharedPreferences(decodeString(null, null, 127, "").intern(), Context.MODE_PRIVATE);
-		activityClient = new ActivityRecognitionClient(applicationContext);
+		activityClient = new ActivityRecognitionClient(context);
 	}
 
 	final void startActivityUpdates() {

@@ -100,7 +100,7 @@ public class Connector {
                 partnerUserId, language, appId, appSecret
         );
 
-        if (tokenResult == null || !tokenResult.isSuccessful()) {
+        if (tokenResult == null || !tokenResult.isSuccess()) {
             throw new SyncFailedException(decode('\u0fd8', 24, 46).intern()
                     + (tokenResult == null ? decode('\u576a', 17, 70).intern() : tokenResult.getErrorMessage()));
         }
@@ -127,7 +127,7 @@ public class Connector {
 
         TokenResult tokenResult = new DataSourceClient(appContext).requestDataSourceUrl(accessToken, appId, appSecret);
 
-        if (tokenResult == null || !tokenResult.isSuccessful()) {
+        if (tokenResult == null || !tokenResult.isSuccess()) {
             throw new SyncFailedException(decode('\0', 31, 154).intern()
                     + (tokenResult == null ? decode('\u576a', 17, 70).intern() : tokenResult.getErrorMessage()));
         }
@@ -139,19 +139,19 @@ public class Connector {
         new WebViewLoadTask(webView).execute(this);
     }
 
-    public void handleDataSourceDirectConnection(boolean forceBrowser, int button,
+    public void handleDataSourceDirectConnection(boolean forceBrowser, int requestCode,
                                                  boolean relogin, WebView webView,
                                                  ConnectorCallback connectorCallback) {
         if (forceBrowser) {
-            new AuthCodeTask(appContext, button, webView, connectorCallback).execute(this);
+            new AuthCodeTask(appContext, requestCode, webView, connectorCallback).execute(this);
         } else {
-            new AccessTokenTask(appContext, button, relogin,
+            new AccessTokenTask(appContext, requestCode, relogin,
                     webView, connectorCallback).execute(this);
         }
     }
 
     public void enableCookieDeletion(boolean enabled) {
-        KeyStoreHelper.prefs.new Editor((byte) 0).putBoolean(decode('\0', 29, 185).intern(), enabled).apply();
+        KeyStoreHelper.prefs.edit().putBoolean(decode('\0', 29, 185).intern(), enabled).apply();
     }
 
     public boolean isCookieDeletionEnabled() {
@@ -206,7 +206,7 @@ public class Connector {
         TokenResult tokenResult = new DataSourceClient(appContext).uploadDailyValue(
                 accessToken, appId, appSecret, date, valueId, value);
 
-        if (tokenResult != null && tokenResult.isSuccessful()) {
+        if (tokenResult != null && tokenResult.isSuccess()) {
             return true;
         }
 
@@ -261,7 +261,7 @@ public class Connector {
 
         TokenResult tokenResult = new DataSourceClient(appContext).uploadConstantValue(accessToken, appId, appSecret, valueId, value);
 
-        if (tokenResult == null || !tokenResult.isSuccessful()) {
+        if (tokenResult == null || !tokenResult.isSuccess()) {
             throw new SyncFailedException(decode('\u7544', 35, 214).intern()
                     + (tokenResult == null ? decode('\u576a', 17, 70).intern() : tokenResult.getErrorMessage()));
         }
@@ -320,8 +320,8 @@ public class Connector {
         }
         if (stepDetectionStarted) {
             stepDetectionStarted = false;
-            Intent movementDetector = new Intent(appContext, StepDetectionService.class);
-            appContext.stopService(movementDetector);
+            Intent serviceIntent = new Intent(appContext, StepDetectionService.class);
+            appContext.stopService(serviceIntent);
             StepSensorListener.disableStepTracking();
             Intent syncAlarm = new Intent(appContext, SyncAlarmScheduler.class);
             appContext.stopService(syncAlarm);

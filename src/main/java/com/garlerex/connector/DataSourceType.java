@@ -3,7 +3,7 @@ package com.garlerex.connector;
 /**
  * The data sources the connector reports values from.
  * <p>
- * The server's numbers for them are not in the first commit; these raw values only keep the two
+ * The server's numbers for them are not known here; these raw values only keep the two
  * apart on this device (in the database and in the preference keys).
  */
 public enum DataSourceType {

@@ -122,7 +122,7 @@ class KeyStoreHelper {
                 keyGenerator.init(256);
                 SecretKey skey1 = keyGenerator.generateKey();
                 SecretKey skey2 = keyGenerator.generateKey();
-                PrefStore.Editor editor = prefs.new Editor((byte) 0);
+                PrefStore.Editor editor = prefs.edit();
                 editor.putString(decryptString(2, '\ud523', 83).intern(),
                         Base64.encodeToString(skey1.getEncoded(), Base64.DEFAULT));
                 editor.putString(decryptString(2, '\ue3ba', 85).intern(),
@@ -151,7 +151,7 @@ class KeyStoreHelper {
                 keyGenerator.init(256);
                 SecretKey skey1 = keyGenerator.generateKey();
                 SecretKey skey2 = keyGenerator.generateKey();
-                PrefStore.Editor editor = prefs.new Editor((byte) 0);
+                PrefStore.Editor editor = prefs.edit();
                 editor.putString(decryptString(2, '\ue4d3', 127).intern(),
                         Base64.encodeToString(skey1.getEncoded(), Base64.DEFAULT));
                 editor.putString(decryptString(2, '\0', 129).intern(),
@@ -168,14 +168,14 @@ class KeyStoreHelper {
     }
 
     static byte[] getKeyBytes() {
-        byte[] iv1 = Base64.decode(prefs.getString(decryptString(2, '\ud523', 83).intern(), ""),
+        byte[] firstKey = Base64.decode(prefs.getString(decryptString(2, '\ud523', 83).intern(), ""),
                 Base64.DEFAULT);
-        byte[] iv2 = Base64.decode(prefs.getString(decryptString(2, '\ue3ba', 85).intern(), ""),
+        byte[] secondKey = Base64.decode(prefs.getString(decryptString(2, '\ue3ba', 85).intern(), ""),
                 Base64.DEFAULT);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
-            bos.write(iv1);
-            bos.write(iv2);
+            bos.write(firstKey);
+            bos.write(secondKey);
         } catch (IOException e) {
             Log.w(KeyStoreHelper.class.getSimpleName(),
                     decryptString(35, '\uf2c3', 131).intern(), e);
@@ -187,14 +187,14 @@ class KeyStoreHelper {
     }
 
     static byte[] getAltKeyBytes() {
-        byte[] iv1 = Base64.decode(prefs.getString(decryptString(2, '\ue4d3', 127).intern(), ""),
+        byte[] firstKey = Base64.decode(prefs.getString(decryptString(2, '\ue4d3', 127).intern(), ""),
                 Base64.DEFAULT);
-        byte[] iv2 = Base64.decode(prefs.getString(decryptString(2, '\0', 129).intern(), ""),
+        byte[] secondKey = Base64.decode(prefs.getString(decryptString(2, '\0', 129).intern(), ""),
                 Base64.DEFAULT);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
-            bos.write(iv1);
-            bos.write(iv2);
+            bos.write(firstKey);
+            bos.write(secondKey);
         } catch (IOException e) {
             Log.w(KeyStoreHelper.class.getSimpleName(),
                     decryptString(35, '\uf2c3', 131).intern(), e);

@@ -19,7 +19,7 @@ final class LocationReceiver extends BroadcastReceiver {
 		@Override
 		public final void onReceive(Context context, Intent intent) {
 			Location loc = intent.getParcelableExtra((decodeString("")).intern());
-			if (((loc != null)) == (true)) {
+			if (loc != null) {
 					Date today = DateUtils.Companion.getMinuteDate(System.currentTimeMillis());
 					// Stores at most one location per minute.
 					if (today.after(DateUtils.Companion.getMinuteDate(LocationUpdater.getPreferences(this.updater).getLong((decodeString("")).intern(), 0L)))) {

@@ -44,12 +44,12 @@ public class LocationTrackingIntentService extends IntentService {
             }
         }
         Location lastLocation = LocationResult.extractResult(intent).getLastLocation();
-        Intent result_activity = new Intent(decodeString("")
+        Intent broadcast = new Intent(decodeString("")
                 .intern());
-        result_activity.putExtra(decodeString("")
+        broadcast.putExtra(decodeString("")
                 .intern(), lastLocation);
-        result_activity.setPackage(getApplicationContext().getPackageName());
-        getApplicationContext().sendBroadcast(result_activity);
+        broadcast.setPackage(getApplicationContext().getPackageName());
+        getApplicationContext().sendBroadcast(broadcast);
         int guardEnd = guardSeed + 113;
         guardState = guardEnd % 128;
         if (guardEnd % 2 != 0) {}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
@@ -33,7 +34,7 @@ class LocationUpdater {
 		
 		LocationUpdater(Context context) {
 			this.context = context.getApplicationContext();
-			this.preferences = context.getSharedPreferences((decodeString(22, (char)(0), 0)).intern(), 0);
+			this.preferences = context.getSharedPreferences((decodeString(22, (char)(0), 0)).intern(), Context.MODE_PRIVATE);
 			this.locationClient = LocationServices.getFusedLocationProviderClient(context.getApplicationContext());
 		}
 
@@ -112,7 +113,7 @@ class LocationUpdater {
 			}
 
 		final void stopTracking() {
-			if (((this.receiver != null)) == (true)) {
+			if (this.receiver != null) {
 					opIndex = (opCounter + 29) % 128;
 					this.context.unregisterReceiver(this.receiver);
 					this.receiver = null;
@@ -205,7 +206,7 @@ class LocationUpdater {
 		private boolean hasLocationPermission() {
 			boolean granted = false;
 			if (ActivityCompat.checkSelfPermission(this.context,
-					(decodeString(39, (char)(0), 185)).intern()) == 0) {
+					(decodeString(39, (char)(0), 185)).intern()) == PackageManager.PERMISSION_GRANTED) {
 					opIndex = (opCounter + 107) % 128;
 					if ((opCounter + 107) % 2 != 0) {
 							granted = true;
@@ -217,7 +218,7 @@ class LocationUpdater {
 
 		// Stores the latitude and longitude of a location as two dynamic values.
 		static void storeLocation(LocationUpdater updater, Date date, double latitude, double longitude) {
-			GarlerexDBManager m = new GarlerexDBManager(updater.context);
+			GarlerexDBManager dbManager = new GarlerexDBManager(updater.context);
 			String accessToken = new Credentials().getAccessToken();
 			List<GarlerexDynamicValue> values = new ArrayList<>();
 			GarlerexDynamicValue latValue = new GarlerexDynamicValue(accessToken, date, DataSourceType.GARLEREX_CONNECTOR.getRawValue()
@@ -226,7 +227,7 @@ class LocationUpdater {
 					, DynamicValueType.LONGITUDE.getType(), 0, Double.valueOf(longitude), null, null, null, null);
 			values.add(latValue);
 			values.add(lngValue);
-			m.storeDynamicValue(values);
+			dbManager.storeDynamicValue(values);
 			Log.d(TAG,
 					(decodeString(18, (char)(0), 165)).intern()
 							+ latValue.toString()

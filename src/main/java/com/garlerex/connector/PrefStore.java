@@ -31,14 +31,14 @@ class PrefStore {
     }
 
     Editor edit() {
-        return new Editor((byte) 0);
+        return new Editor();
     }
 
     /** Changes to the store, written by {@link #apply()}. */
     class Editor {
         private final SharedPreferences.Editor editor;
 
-        Editor(byte unused) {
+        Editor() {
             this.editor = preferences.edit();
         }
 

@@ -120,7 +120,7 @@ class SamsungHealthDataFetcher(
                 return true
             } else {
                 Log.e(decodeString(184, '\u0000', 13), decodeString(197, '\u0000', 42) +
-                    result?.refreshToken)
+                    result?.errorMessage)
                 return false
             }
         } else {
@@ -138,7 +138,7 @@ class SamsungHealthDataFetcher(
                 accessToken, appId, appSecret, values, DataSourceType.SAMSUNG)
             if (result == null || !result.isSuccess) {
                 Log.e(decodeString(184, '\u0000', 13), decodeString(197, '\u0000', 42) +
-                        result?.refreshToken)
+                        result?.errorMessage)
                 return false
             }
         }

@@ -28,15 +28,15 @@ public class StepDetectionService extends Service {
                 return;
             }
         }
-        String NOTIFICATION_CHANNEL_ID = StepDetectionService.class.getSimpleName() + decodeString(151, "", 8, 11, false).intern();
+        String channelId = StepDetectionService.class.getSimpleName() + decodeString(151, "", 8, 11, false).intern();
         String channelName = StepDetectionService.class.getSimpleName() + decodeString(150, "", 10,
                 13, true).intern();
-        NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+        NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
         NotificationManager manager = (NotificationManager) getSystemService(decodeString(182,
                 "", 9, 12, false).intern());
         if (manager != null) {
-            manager.createNotificationChannel(chan);
-            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+            manager.createNotificationChannel(channel);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
             Notification notification = notificationBuilder.setContentTitle("")
                     .setContentText("").build();
             startForeground(1, notification);

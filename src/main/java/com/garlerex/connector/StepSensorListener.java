@@ -35,8 +35,7 @@ class StepSensorListener implements SensorEventListener {
     }
 
     public static void enableStepTracking() {
-        PrefStore store = KeyStoreHelper.prefs;
-        store.new Editor((byte) 0).putBoolean(decode(16, (byte) 2, "").intern(), true).apply();
+        KeyStoreHelper.prefs.edit().putBoolean(decode(16, (byte) 2, "").intern(), true).apply();
         int i = flowIndex + 113;
         flowCounter = i % 128;
         if (i % 2 != 0) {
@@ -45,8 +44,7 @@ class StepSensorListener implements SensorEventListener {
     }
 
     public static void disableStepTracking() {
-        PrefStore store = KeyStoreHelper.prefs;
-        store.new Editor((byte) 0).putBoolean(decode(16, (byte) 2, "").intern(), false).apply();
+        KeyStoreHelper.prefs.edit().putBoolean(decode(16, (byte) 2, "").intern(), false).apply();
         int i = flowCounter + 35;
         flowIndex = i % 128;
         int i2 = i % 2;
@@ -54,7 +52,7 @@ class StepSensorListener implements SensorEventListener {
 
     StepSensorListener(Context context) {
         this.context = context;
-        this.prefs = context.getSharedPreferences(decode(22, (byte) 35, "").intern(), 0);
+        this.prefs = context.getSharedPreferences(decode(22, (byte) 35, "").intern(), Context.MODE_PRIVATE);
     }
 
     @Override
@@ -64,10 +62,10 @@ class StepSensorListener implements SensorEventListener {
         int i2 = i % 2;
         // Converts the event's elapsed-realtime timestamp to wall-clock milliseconds.
         long timeInMillis = System.currentTimeMillis() + ((event.timestamp - SystemClock.elapsedRealtimeNanos()) / 1000000);
-        if (!(event.sensor.getType() != 19)) {
-            int floatValue = (int) event.values[0];
-            int offset = this.prefs.getInt(decode(24, (byte) 111, "").intern(), floatValue);
-            if (floatValue < offset) {
+        if (event.sensor.getType() == Sensor.TYPE_STEP_COUNTER) {
+            int stepCount = (int) event.values[0];
+            int offset = this.prefs.getInt(decode(24, (byte) 111, "").intern(), stepCount);
+            if (stepCount < offset) {
                 int i3 = flowCounter + 77;
                 flowIndex = i3 % 128;
                 int i4 = i3 % 2;
@@ -76,17 +74,17 @@ class StepSensorListener implements SensorEventListener {
             }
             Date minuteDate = DateUtils.Companion.getMinuteDate(timeInMillis);
             if (minuteDate.after(DateUtils.Companion.getMinuteDate(this.prefs.getLong(decode(14, (byte) 101, "").intern(), 0)))) {
-                if (floatValue != 0) {
-                    this.prefs.edit().putInt(decode(24, (byte) 111, "").intern(), floatValue).apply();
-                    int i5 = floatValue - offset;
-                    if (((double) i5) > 0.0d) {
-                        Log.d(TAG, decode(17, (byte) 54, "").intern() + minuteDate + decode(2, (byte) 77, "").intern() + ((double) i5));
+                if (stepCount != 0) {
+                    this.prefs.edit().putInt(decode(24, (byte) 111, "").intern(), stepCount).apply();
+                    int newSteps = stepCount - offset;
+                    if (newSteps > 0) {
+                        Log.d(TAG, decode(17, (byte) 54, "").intern() + minuteDate + decode(2, (byte) 77, "").intern() + ((double) newSteps));
                         GarlerexDBManager garlerexDBManager = new GarlerexDBManager(this.context);
                         String accessToken = new Credentials().getAccessToken();
                         if (accessToken != null) {
-                            List arrayList = new ArrayList();
-                            arrayList.add(new GarlerexDynamicValue(accessToken, minuteDate, DataSourceType.GARLEREX_CONNECTOR.getRawValue(), Integer.valueOf(DynamicValueType.STEPS.getType()), 0, Double.valueOf((double) Integer.valueOf(i5).intValue()), null, null, null, null));
-                            garlerexDBManager.storeDynamicValue(arrayList);
+                            List<GarlerexDynamicValue> values = new ArrayList<>();
+                            values.add(new GarlerexDynamicValue(accessToken, minuteDate, DataSourceType.GARLEREX_CONNECTOR.getRawValue(), DynamicValueType.STEPS.getType(), 0, (double) newSteps, null, null, null, null));
+                            garlerexDBManager.storeDynamicValue(values);
                         }
                     }
                 }
@@ -116,7 +114,7 @@ class StepSensorListener implements SensorEventListener {
             int i = flowIndex + 21;
             flowCounter = i % 128;
             int i2 = i % 2;
-            sensorManager.registerListener(this, sensorManager.getDefaultSensor(19), 0);
+            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER), SensorManager.SENSOR_DELAY_FASTEST);
         }
         int i3 = flowCounter + 95;
         flowIndex = i3 % 128;

@@ -48,7 +48,7 @@ class StepsDailyEvaluationHandler(private val context: Context,
 
         if (!result.isSuccess) {
             Log.e(decodeString("", true, intArrayOf()).intern(),
-                decodeString("", false, intArrayOf()).intern() + result.refreshToken)
+                decodeString("", false, intArrayOf()).intern() + result.errorMessage)
         }
     }
 

@@ -39,7 +39,7 @@ class SyncAlarmScheduler {
             alarmManager = (AlarmManager) context.getSystemService(decode(null, 127, null, "").intern());
             if (alarmManager != null) {
                 // Repeats every 15 minutes, starting 15 minutes from now.
-                alarmManager.setRepeating(0, System.currentTimeMillis() + 900000, 900000, syncIntent);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_FIFTEEN_MINUTES, AlarmManager.INTERVAL_FIFTEEN_MINUTES, syncIntent);
                 int i = flowCounter + 55;
                 flowIndex = i % 128;
                 if (i % 2 != 0) {

@@ -100,11 +100,11 @@ public class SynchronizationIntentService extends IntentService {
 
     private boolean syncDynamicValues(String token, String appId, String appSecret, List<GarlerexDynamicValue> values) throws SyncFailedException {
         if (values.size() > 0) {
-            TokenResult value = new DataSourceClient(getApplicationContext()).syncValues(token, appId, appSecret, values, DataSourceType.GARLEREX_CONNECTOR);
-            if (value != null && value.isSuccess())
+            TokenResult result = new DataSourceClient(getApplicationContext()).syncValues(token, appId, appSecret, values, DataSourceType.GARLEREX_CONNECTOR);
+            if (result != null && result.isSuccess())
                 return true;
 
-            throw new SyncFailedException(value == null ? decode('\0', 20, 269).intern() : value.getRefreshToken());
+            throw new SyncFailedException(result == null ? decode('\0', 20, 269).intern() : result.getErrorMessage());
         }
 
         Log.w(TAG, decode('\u3adc', 61, 289).intern());

@@ -6,25 +6,25 @@ import org.json.JSONObject;
 import java.io.UnsupportedEncodingException;
 
 final class TokenPayload {
-    private String userId;
     private String accessToken;
-    private String refreshToken;
+    private String appId;
+    private String appSecret;
 
     TokenPayload() { }
 
-    TokenPayload(String userId, String accessToken, String refreshToken) {
-        this.userId = userId;
+    TokenPayload(String accessToken, String appId, String appSecret) {
         this.accessToken = accessToken;
-        this.refreshToken = refreshToken;
+        this.appId = appId;
+        this.appSecret = appSecret;
     }
 
-    static byte[] toJsonBytes(TokenPayload tokenPayloadObj) {
+    static byte[] toJsonBytes(TokenPayload payload) {
         JSONObject root = new JSONObject();
 
         try {
-            root.put(decodeString(null, 127, null, "").intern(), tokenPayloadObj.userId);
-            root.put(decodeString(null, 127, null, "").intern(), tokenPayloadObj.accessToken);
-            root.put(decodeString(null, 127, null, "").intern(), tokenPayloadObj.refreshToken);
+            root.put(decodeString(null, 127, null, "").intern(), payload.accessToken);
+            root.put(decodeString(null, 127, null, "").intern(), payload.appId);
+            root.put(decodeString(null, 127, null, "").intern(), payload.appSecret);
         } catch (JSONException e) {
             e.printStackTrace();
             return root.toString().getBytes();

@@ -2,38 +2,24 @@ package com.garlerex.connector;
 
 final class TokenResult {
     private boolean success;
-    private String accessToken;
-    private String refreshToken;
+    private String value;
+    private String errorMessage;
 
-    TokenResult(boolean success, String accessToken, String refreshToken) {
+    TokenResult(boolean success, String value, String errorMessage) {
         this.success = success;
-        this.accessToken = accessToken;
-        this.refreshToken = refreshToken;
+        this.value = value;
+        this.errorMessage = errorMessage;
     }
 
     final boolean isSuccess() {
         return success;
     }
 
-    final String getAccessToken() {
-        return accessToken;
-    }
-
-    final String getRefreshToken() {
-        return refreshToken;
-    }
-
-    // The same values under the names Connector uses: the third value is the server's error message.
-
-    final boolean isSuccessful() {
-        return isSuccess();
-    }
-
     final String getValue() {
-        return getAccessToken();
+        return value;
     }
 
     final String getErrorMessage() {
-        return getRefreshToken();
+        return errorMessage;
     }
 }

@@ -10,9 +10,9 @@ final class ValueTypeImpl implements ValueType {
     private int type;
     private int valueType;
 
-    ValueTypeImpl(int index, int type) {
-        this.type = index;
-        this.valueType = type;
+    ValueTypeImpl(int type, int valueType) {
+        this.type = type;
+        this.valueType = valueType;
     }
 
     @Override

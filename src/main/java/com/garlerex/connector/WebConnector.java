@@ -22,10 +22,10 @@ abstract class WebConnector {
     String baseUrl;
     String dataSourceUrl;
     int requestCode;
-    private boolean persistent;
+    private boolean relogin;
 
-    WebConnector(String urlString, int mode, boolean persistent, WebView webView, ConnectorCallback callback) {
-        Map<String, String> params = parseParams(urlString);
+    WebConnector(String dataSourceUrl, int requestCode, boolean relogin, WebView webView, ConnectorCallback callback) {
+        Map<String, String> params = parseParams(dataSourceUrl);
 
         if (params == null || params.isEmpty()) {
             Log.w(TAG, decryptString('\0', 59, 211).intern());
@@ -34,13 +34,13 @@ abstract class WebConnector {
             authCode = params.get(decryptString('\0', 5, 206).intern());
         }
 
-        this.mode = mode;
-        this.requestCode = mode;
-        this.dataSourceUrl = urlString;
-        this.baseUrl = urlString.split(decryptString('\u45ab', 2, 270).intern())[0];
+        this.mode = requestCode;
+        this.requestCode = requestCode;
+        this.dataSourceUrl = dataSourceUrl;
+        this.baseUrl = dataSourceUrl.split(decryptString('\u45ab', 2, 270).intern())[0];
         this.webView = webView;
         this.callback = callback;
-        this.persistent = persistent;
+        this.relogin = relogin;
 
         Credentials credentials = new Credentials();
         this.accessToken = credentials.getAccessToken();
@@ -88,7 +88,7 @@ abstract class WebConnector {
         if (next % 2 != 0) {
             int trap = 9 / 0;
         }
-        if (persistent) {
+        if (relogin) {
             webView.loadUrl(decryptString('\0', 64, 80).intern() + authCode + decryptString('\uc891', 12, 68).intern() + mode + decryptString('\0', 12, 144).intern());
         } else {
             webView.loadUrl(decryptString('\0', 64, 80).intern() + authCode + decryptString('\uc891', 12, 68).intern() + mode);
@@ -97,7 +97,7 @@ abstract class WebConnector {
         }
     }
 
-    abstract void onUrlLoading(String urlLoading);
+    abstract void onUrlLoading(String url);
 
     // Key material for decryptString and counters that gate a few deliberate traps.
     private static long keySeed;

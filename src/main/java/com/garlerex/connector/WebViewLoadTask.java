@@ -27,7 +27,7 @@ final class WebViewLoadTask extends AsyncTask<Connector, Void, String> {
         String url = resolveUrl(connectors);
         int guardEnd = guardSeed + 13;
         guardState = guardEnd % 128;
-        if ((guardEnd % 2 != 0 ? 1 : 0) != 0) {
+        if (guardEnd % 2 != 0) {
             // Guard trap: always throws a NullPointerException
             try {
                 int length = ((Object[]) null).length;
@@ -42,9 +42,9 @@ final class WebViewLoadTask extends AsyncTask<Connector, Void, String> {
     @Override
     protected final void onPostExecute(String url) {
         if (url != null && webViewRef.get() != null) {
-            webViewRef.get().setWebViewClient(new WebViewLoadTask$5(this));
-            if ((KeyStoreHelper.prefs.getBoolean(decodeString("")
-                    .intern(), true) ? 33 : 95) == 33) {
+            webViewRef.get().setWebViewClient(new WebViewLoadTaskClient());
+            if (KeyStoreHelper.prefs.getBoolean(decodeString("")
+                    .intern(), true)) {
                 int guard = guardState + 43;
                 guardSeed = guard % 128;
                 int parity = guard % 2;
@@ -74,7 +74,7 @@ final class WebViewLoadTask extends AsyncTask<Connector, Void, String> {
         guardState = guard % 128;
         int branch = guard % 2 != 0 ? 1 : 0;
         try {
-            return (branch != 1 ? connectors[0] : connectors[0]).getDataSourceUrl();
+            return connectors[0].getDataSourceUrl();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
