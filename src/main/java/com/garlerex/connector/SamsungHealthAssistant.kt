@@ -137,7 +137,7 @@ class SamsungHealthAssistant(
             mKeySet.addAll(keyManager.getPermissionKeys())
             val shService = HealthDataService()
             try {
-                    shService.initialize(mActivity)
+                shService.initialize(mActivity)
             } catch (e: Exception) {
                 Log.e(decodeText(574806327, "", '\u0000', "", ""), e.toString())
             }
